@@ -1,0 +1,10 @@
+package app.api;
+
+/**
+ * Declaration order fixes ordinal() and compareTo, so reordering changes both.
+ */
+public enum Environment {
+    QA,
+    STAGING,
+    PRODUCTION
+}

@@ -1,0 +1,22 @@
+package app.api;
+
+import f.j.a.a.f.f_2;
+
+import java.text.DecimalFormat;
+
+ public class FlexibleValueFormatter extends f_2 {
+    public DecimalFormat format = new DecimalFormat("###,###,##0");
+
+    /**
+     * Zero to two decimals: 5f gives "5", 5.5f gives "5.5", 1234.567f gives "1,234.57".
+     */
+    public FlexibleValueFormatter() {
+        format.setMinimumFractionDigits(0);
+        format.setMaximumFractionDigits(2);
+    }
+
+    @Override
+    public String d(float value) {
+        return format.format(value);
+    }
+}

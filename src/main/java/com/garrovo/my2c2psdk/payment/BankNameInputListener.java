@@ -1,0 +1,21 @@
+package com.garrovo.my2c2psdk.payment;
+
+import com.garrovo.my2c2psdk.listener.PaymentListener;
+
+/**
+ * Holds the InstallmentFragment whose bankNameInput this callback disables.
+ */
+public class BankNameInputListener implements PaymentListener {
+
+    public final InstallmentFragment owner;
+
+    public BankNameInputListener(InstallmentFragment owner) {
+        this.owner = owner;
+    }
+
+    // Disables the bank name input of the owning fragment
+    @Override
+    public void disableBankNameInput() {
+        owner.bankNameInput.setEnabled(false);
+    }
+}

@@ -1,0 +1,20 @@
+package com.garrovo.my2c2psdk.payment;
+
+import com.garrovo.my2c2psdk.listeners.PaymentListener;
+
+/**
+ * Locks the agent field once the only agent has been selected automatically.
+ */
+public class ButtonDisablingCallback implements PaymentListener
+{
+    public final CounterFragment fragment;
+
+    public ButtonDisablingCallback(CounterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onComplete() {
+        CounterFragment.getAgentField(this.fragment).setEnabled(false);
+    }
+}
