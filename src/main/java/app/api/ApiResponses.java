@@ -3,8 +3,8 @@ package app.api;
 import energy.api.callback.ArrayObjectCallback;
 import energy.api.callback.JsonArrayCallback;
 
-import f.k.d.k_2;
-import f.k.d.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.r_2;
+import retrofit2.Response;
 
 public class ApiResponses {
     /**
@@ -34,16 +34,16 @@ public class ApiResponses {
     }
 
     /**
-     * When e() is true, the "data" member is re-parsed from its string form into an org.json
-     * object. Otherwise the d() body must hold an "errors" array. JSON and IO failures in either
+     * When isSuccessful() is true, the "data" member is re-parsed from its string form into an org.json
+     * object. Otherwise the errorBody() must hold an "errors" array. JSON and IO failures in either
      * branch are not thrown; they are reported through onArrayReceived.
      */
-    public static void handleObjectResponse(ArrayObjectCallback callback, r_2<n_2> response){
+    public static void handleObjectResponse(ArrayObjectCallback callback, Response<JsonObject> response){
         try {
-            if(response.e()){
-                callback.onObjectReceived(new JSONObject(response.a().A("data").toString()));
+            if(response.isSuccessful()){
+                callback.onObjectReceived(new JSONObject(response.body().getAsJsonObject("data").toString()));
             } else {
-                callback.onArrayReceived(new JSONObject(response.d().string()).getJSONArray("errors"));
+                callback.onArrayReceived(new JSONObject(response.errorBody().string()).getJSONArray("errors"));
             }
         } catch (JSONException | IOException e) {
             callback.onArrayReceived(buildErrorArray(e.getMessage()));
@@ -52,18 +52,18 @@ public class ApiResponses {
 
     /**
      * Same branching as handleObjectResponse, but "data" must be an array. Parse and read failures
-     * are reported through onFailure.
+     * are reported through onError.
      */
-    public static void handleArrayResponse(JsonArrayCallback callback, r_2<n_2> response){
+    public static void handleArrayResponse(JsonArrayCallback callback, Response<JsonObject> response){
         try {
-            if(response.e()){
-                k_2 element = response.a().x("data");
-                callback.onSuccess(new JSONArray(element.toString()));
+            if(response.isSuccessful()){
+                JsonElement element = response.body().get("data");
+                callback.onResult(new JSONArray(element.toString()));
             } else {
-                callback.onFailure(new JSONObject(response.d().string()).getJSONArray("errors"));
+                callback.onError(new JSONObject(response.errorBody().string()).getJSONArray("errors"));
             }
         } catch (JSONException | IOException e) {
-            callback.onFailure(buildErrorArray(e.getMessage()));
+            callback.onError(buildErrorArray(e.getMessage()));
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.api;
 
-import f.j.a.a.f.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 
-public class DecimalValueFormatter extends f_2 {
+public class DecimalValueFormatter extends ValueFormatter {
     /**
      * The pattern always prints two decimals with grouping. For example 1234.5f becomes
      * "1,234.50", using the default locale's symbols.
      */
     public DecimalFormat format = new DecimalFormat("###,###,##0.00");
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value);
     }
 }

@@ -1,10 +1,10 @@
 package app.api;
 
-import f.j.a.a.f.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 
- public class FlexibleValueFormatter extends f_2 {
+ public class FlexibleValueFormatter extends ValueFormatter {
     public DecimalFormat format = new DecimalFormat("###,###,##0");
 
     /**
@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
     }
 
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value);
     }
 }

@@ -6,7 +6,7 @@ import energy.api.callback.ArrayObjectCallback;
 import app.api.ApiResponses;
 import app.api.Environment;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -68,15 +68,15 @@ public class AppConfig {
         data.put("projectAddressEn",projectAddressEn);
 
 
-        Call<n_2> call = EnergyApiClient.getInstance().registerCa(data);
-        call.enqueue(new Callback<n_2>() {
+        Call<JsonObject> call = EnergyApiClient.getInstance().registerCa(data);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleObjectResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 callback.onArrayReceived(ApiResponses.buildErrorArray(t.getMessage()));
             }
         });

@@ -3,7 +3,7 @@ package energy.api;
 import energy.api.callback.JsonArrayCallback;
 import app.api.ApiResponses;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public class ConsumptionRequest {
     /**
      * Holds only the latest call; a new fetch replaces it, so cancel() reaches only that one.
      */
-    public Call<n_2> call;
+    public Call<JsonObject> call;
 
     public void fetchConsumption(String ca, ConsumptionType type, final JsonArrayCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
@@ -26,20 +26,18 @@ public class ConsumptionRequest {
         map.put("type", typeName(type));
 
         call = EnergyApiClient.getInstance().consumptionHistory(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleArrayResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (call.isCanceled()) {
                     return;
                 }
-                // Network errors go to onSuccess as an error array, not to onFailure, so callers
-                // must inspect the array.
-                callback.onSuccess(ApiResponses.buildErrorArray(t.getMessage()));
+                callback.onError(ApiResponses.buildErrorArray(t.getMessage()));
             }
         });
     }

@@ -3,7 +3,7 @@ package energy.api;
 import energy.api.callback.EnergyService;
 import app.api.Environment;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -34,25 +34,25 @@ public class EnergyApiClient {
     /**
      * GET endpoint: EnergyService sends this map as query parameters, not as a body.
      */
-    public Call<n_2> billingEnquiry(HashMap<String, Object> map) {
+    public Call<JsonObject> billingEnquiry(HashMap<String, Object> map) {
         return getService().getBillingEnquiry(buildHeaders(), map);
     }
 
-    public Call<n_2> sendOutageNotification(HashMap<String, Object> map) {
+    public Call<JsonObject> sendOutageNotification(HashMap<String, Object> map) {
         return getService().sendOutage(buildHeaders(), map);
     }
 
-    public Call<n_2> cancelOutageNotification(HashMap<String, Object> map) {
+    public Call<JsonObject> cancelOutageNotification(HashMap<String, Object> map) {
         return getService().cancelSendOutage(buildHeaders(), map);
     }
-    public Call<n_2> registerCa(HashMap<String, Object> map) {
+    public Call<JsonObject> registerCa(HashMap<String, Object> map) {
         return getService().registerCa(buildHeaders(), map);
     }
-    public Call<n_2> consumptionHistory(HashMap<String, Object> map) {
+    public Call<JsonObject> consumptionHistory(HashMap<String, Object> map) {
         return getService().getConsumptionHistory(buildHeaders(), map);
     }
 
-    public Call<n_2> getMessages(HashMap<String, Object> map) {
+    public Call<JsonObject> getMessages(HashMap<String, Object> map) {
         return getService().getMessages(buildHeaders(), map);
     }
 

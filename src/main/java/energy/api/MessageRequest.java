@@ -3,7 +3,7 @@ package energy.api;
 import energy.api.callback.JsonArrayCallback;
 import app.api.ApiResponses;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public class MessageRequest {
     /**
      * Shared by both fetch methods; starting either replaces the call that cancel() targets.
      */
-    public Call<n_2> call;
+    public Call<JsonObject> call;
 
     /**
      * These fields set the query parameter names; changing one changes what the server receives.
@@ -29,19 +29,18 @@ public class MessageRequest {
         map.put(caKey, ca);
 
         call = EnergyApiClient.getInstance().getMessages(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleArrayResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (call.isCanceled()) {
                     return;
                 }
-                // Network errors go to onSuccess as an error array, not to onFailure.
-                callback.onSuccess(ApiResponses.buildErrorArray(t.getMessage()));
+                callback.onError(ApiResponses.buildErrorArray(t.getMessage()));
             }
         });
     }
@@ -55,19 +54,18 @@ public class MessageRequest {
         map.put(limitKey, limitMessageCount);
 
         call = EnergyApiClient.getInstance().getMessages(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleArrayResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (call.isCanceled()) {
                     return;
                 }
-                // A cancelled call is skipped above; any other failure arrives through onSuccess.
-                callback.onSuccess(ApiResponses.buildErrorArray(t.getMessage()));
+                callback.onError(ApiResponses.buildErrorArray(t.getMessage()));
             }
         });
     }

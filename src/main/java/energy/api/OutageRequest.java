@@ -3,7 +3,7 @@ package energy.api;
 import energy.api.callback.ArrayObjectCallback;
 import app.api.ApiResponses;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import retrofit2.Response;
  */
 public class OutageRequest {
 
-    public Call<n_2> call;
+    public Call<JsonObject> call;
 
     /**
      * POST with ca and telNo in the JSON body.
@@ -27,14 +27,14 @@ public class OutageRequest {
         map.put("telNo", telNo);
 
         call = EnergyApiClient.getInstance().sendOutageNotification(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleObjectResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // A cancelled call still reports onFailure; it is dropped here so it does not
                 // reach the callback.
                 if (call.isCanceled()) {
@@ -54,14 +54,14 @@ public class OutageRequest {
         map.put("ca", ca);
 
         call = EnergyApiClient.getInstance().cancelOutageNotification(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleObjectResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (call.isCanceled()) {
                     return;
                 }

@@ -3,7 +3,7 @@ package energy.api;
 import energy.api.callback.ArrayObjectCallback;
 import app.api.ApiResponses;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public class QrCodeRequest {
     /**
      * Holds only the latest call, so cancel() stops only the most recent request.
      */
-    public Call<n_2> call;
+    public Call<JsonObject> call;
     public void requestQrCodes(String ca, boolean requireQrCodeString, boolean requireQrCodeHint, boolean requireBarcodeHint, final ArrayObjectCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("ca", ca);
@@ -27,14 +27,14 @@ public class QrCodeRequest {
         map.put("requireBarcodeHint", requireBarcodeHint);
 
         call = EnergyApiClient.getInstance().billingEnquiry(map);
-        call.enqueue(new Callback<n_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n_2> call, Response<n_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 ApiResponses.handleObjectResponse(callback, response);
             }
 
             @Override
-            public void onFailure(Call<n_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // A cancelled call still reports onFailure; returning here keeps cancel() from
                 // reaching the callback as an error.
                 if (call.isCanceled()) {

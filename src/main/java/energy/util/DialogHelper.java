@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.DimenRes;
 import app.ui.FontRes;
-import energy.sdk.app.model.Message;
+import com.energy.app.model.Message2;
 
 import java.util.ArrayList;
 
@@ -124,8 +124,8 @@ public class DialogHelper {
      * Any JSONException yields an empty list, not the entries parsed before the bad one, since the
      * partial list from parseMessages is never returned.
      */
-    public static ArrayList<Message> parseMessagesOrEmpty(JSONArray array, int limit) {
-        ArrayList<Message> messages = new ArrayList<>();
+    public static ArrayList<Message2> parseMessagesOrEmpty(JSONArray array, int limit) {
+        ArrayList<Message2> messages = new ArrayList<>();
         try {
             messages = EnergyFormatter.parseMessages(array);
         } catch (JSONException e) {

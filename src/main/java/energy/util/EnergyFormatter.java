@@ -3,7 +3,7 @@ package energy.util;
 import android.content.Context;
 
 import app.ui.StringRes;
-import energy.sdk.app.model.Message;
+import com.energy.app.model.Message2;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -86,11 +86,11 @@ public class EnergyFormatter {
      * A missing ca, title, detail, messageType or messageDate throws and aborts the whole parse.
      * An empty array gives an empty list.
      */
-    public static ArrayList<Message> parseMessages(JSONArray arrays) throws JSONException {
-        ArrayList<Message> messages = new ArrayList<>();
+    public static ArrayList<Message2> parseMessages(JSONArray arrays) throws JSONException {
+        ArrayList<Message2> messages = new ArrayList<>();
         for (int i = 0; i < arrays.length(); i++) {
             JSONObject jsonObject = arrays.getJSONObject(i);
-            Message message = new Message();
+            Message2 message = new Message2();
             message.setCa(jsonObject.getString("ca"));
             message.setTitle(jsonObject.getString("title"));
             message.setDetail(jsonObject.getString("detail"));

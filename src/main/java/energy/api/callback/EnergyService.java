@@ -1,6 +1,6 @@
 package energy.api.callback;
 
-import f.k.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +18,10 @@ import retrofit2.http.QueryMap;
  */
 public interface EnergyService {
     @POST("notify/send-outage")
-    Call<n_2> sendOutage(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
+    Call<JsonObject> sendOutage(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
 
     @PUT("notify/cancel-send-outage")
-    Call<n_2> cancelSendOutage(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
+    Call<JsonObject> cancelSendOutage(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
 
 
     /**
@@ -29,16 +29,16 @@ public interface EnergyService {
      * JSON body.
      */
     @GET("billing/enquiry")
-    Call<n_2> getBillingEnquiry(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
+    Call<JsonObject> getBillingEnquiry(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
 
     @PUT("register/register-ca")
-    Call<n_2> registerCa(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
+    Call<JsonObject> registerCa(@HeaderMap Map<String, String> headers, @Body HashMap<String, Object> map);
 
     @GET("consumption-history/history")
-    Call<n_2> getConsumptionHistory(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
+    Call<JsonObject> getConsumptionHistory(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
 
     @GET("messaging/message")
-    Call<n_2> getMessages(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
+    Call<JsonObject> getMessages(@HeaderMap Map<String, String> headers, @QueryMap HashMap<String, Object> map);
 
 
 }

@@ -3,9 +3,9 @@ package energy.api.callback;
 import org.json.JSONArray;
 
 /**
- * The shown requests send both server results and network error arrays to onSuccess.
+ * Server results arrive through onResult; server error arrays and network failures through onError.
  */
 public interface JsonArrayCallback {
-    void onSuccess(JSONArray array);
-    void onFailure(JSONArray array);
+    void onResult(JSONArray array);
+    void onError(JSONArray array);
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import energy.api.AppConfig;
 
@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows the content from the intent extras as a barcode or QR code. While the screen is open it
  * raises screen brightness to the maximum, but only when the app may write system settings.
  */
-public class ShowQrCodeActivity extends e_2 {
+public class ShowQrCodeActivity extends AppCompatActivity {
 
     public ImageView qrImage;
     public ImageView closeImage;

@@ -57,7 +57,7 @@ import app.api.ApiResponses;
 import app.api.DecimalValueFormatter;
 import app.api.FlexibleValueFormatter;
 import app.api.RequestListener;
-import energy.sdk.core.model.Message2;
+import com.energy.app.model.Message2;
 import app.ui.messaging.DetailAdapter;
 import app.ui.messaging.MainAdapter;
 import app.ui.messaging.PageIndicatorDecoration;
