@@ -61,7 +61,7 @@ public class EnergyFormatter {
     public static String formatDateTime(Context context, String dateTimeString) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-            dateFormat.setTimeZone(TimeZone.getTimeZone("Bangkok"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
             Date dueDate = dateFormat.parse(dateTimeString);
 
             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yy HH:mm", new Locale("th"));
