@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -62,9 +63,9 @@ public class DialogHelper {
         Button btnPositive = ((Button)dialog.getWindow().findViewById(android.R.id.button1));
         Button btnNegative = ((Button)dialog.getWindow().findViewById(android.R.id.button2));
 
-        messageTextView.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
-        btnPositive.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
-        btnNegative.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
+        btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
+        btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
 
         // Applied to the message and both buttons, even when a button has no text.
         Typeface typeface = ResourcesCompat.getFont(context, FontRes.db_ozone_x);
@@ -110,9 +111,9 @@ public class DialogHelper {
         Button btnPositive = ((Button)dialog.getWindow().findViewById(android.R.id.button1));
         Button btnNegative = ((Button)dialog.getWindow().findViewById(android.R.id.button2));
 
-        messageTextView.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
-        btnPositive.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
-        btnNegative.setTextSize(context.getResources().getDimension(DimenRes.text_size_tiny));
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
+        btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
+        btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
 
         Typeface typeface = ResourcesCompat.getFont(context, FontRes.db_ozone_x);
         messageTextView.setTypeface(typeface);

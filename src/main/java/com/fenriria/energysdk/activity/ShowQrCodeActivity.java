@@ -42,6 +42,7 @@ public class ShowQrCodeActivity extends AppCompatActivity {
      * Zero means no level has been saved yet, so onDestroy leaves brightness untouched.
      */
     public int savedBrightness = 0;
+    public int savedBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     /**
      * Set before opening the settings screen, so onResume asks only once per activity instance,
      * even if the user returns without granting.
@@ -75,10 +76,11 @@ public class ShowQrCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the current level before overwriting it with the maximum of 255, so onDestroy can put
-     * it back. If the setting cannot be read, 125 is saved instead.
+     * Saves the current level and mode before overwriting the level with the maximum of 255, so
+     * onDestroy can put them back. If the level cannot be read, 125 is saved instead.
      */
     public final void raiseBrightness(){
+        savedBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
         try {
             savedBrightness =
                     Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
@@ -209,9 +211,10 @@ public class ShowQrCodeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Restores the level only if one was saved and the permission is still held.
+        // Restores the level and mode only if a level was saved and the permission is still held.
         if ((savedBrightness != 0) && canWriteSettings(getApplicationContext())) {
             setScreenBrightness(savedBrightness);
+            Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
         }
     }
 
@@ -224,7 +227,7 @@ public class ShowQrCodeActivity extends AppCompatActivity {
         // Without permission, the settings screen opens once. Later resumes leave brightness
         // alone.
         if (canWriteSettings(getApplicationContext())) {
-            raiseBrightness();
+            if (savedBrightness == 0) raiseBrightness();
         } else if (!writeSettingsRequested) {
             openWriteSettings();
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -39,9 +40,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenriria.energysdk.activity.ShowQrCodeActivity;
 
 import app.ui.AppColors;
-import energy.sdk.core.AppDimens;
+import app.ui.DimenRes;
 import app.ui.AppDrawables;
-import energy.sdk.core.AppFonts;
+import app.ui.FontRes;
 import app.ui.AppLayouts;
 import energy.sdk.core.AppStyles;
 import app.ui.ViewIds;
@@ -301,10 +302,10 @@ public class MEAEnergyWidget extends FrameLayout {
             // after show(). Their colors are set from the show listener for the same reason.
             Button btn1 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
             Button btn2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
-            btn1.setTextSize(getContext().getResources().getDimension(AppDimens.text_size_tiny));
-            btn2.setTextSize(getContext().getResources().getDimension(AppDimens.text_size_tiny));
+            btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenRes.text_size_tiny));
+            btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenRes.text_size_tiny));
 
-            Typeface font = ResourcesCompat.getFont(getContext(), AppFonts.db_ozone_x);
+            Typeface font = ResourcesCompat.getFont(getContext(), FontRes.db_ozone_x);
             btn1.setTypeface(font);
             btn2.setTypeface(font);
         });
@@ -353,14 +354,14 @@ public class MEAEnergyWidget extends FrameLayout {
         xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.TOP);
         xAxis.setTextColor(Color.WHITE);
-        xAxis.setTypeface(ResourcesCompat.getFont(getContext(), AppFonts.db_ozone_x));
+        xAxis.setTypeface(ResourcesCompat.getFont(getContext(), FontRes.db_ozone_x));
         xAxis.setTextSize(16f);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setEnabled(false);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawLabels(false);
-        leftAxis.b0(20f);
+        leftAxis.setSpaceTop(20f);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -905,6 +906,7 @@ public class MEAEnergyWidget extends FrameLayout {
 
         updateChartModeButtons();
 
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         if (chartMode == 2) {
             recyclerView.addItemDecoration(new PageIndicatorDecoration(
                     ContextCompat.getColor(getContext(), AppColors.color_river_bed),
