@@ -9,6 +9,9 @@ package energy.stub;
 
 import energy.api.EnergyApiClient;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,12 +65,17 @@ public final class EnergyServer {
         return web.url("/energy/");
     }
 
-    /** Points EnergyApiClient at this server through its public fields, built as getRetrofit() builds it. */
+    /**
+     * Points EnergyApiClient at this server through its public fields, built as getRetrofit() builds
+     * it. On a device Retrofit calls back on the main thread; on the JVM it would use OkHttp's, so
+     * the main looper is named here.
+     */
     public void install() {
         EnergyApiClient client = EnergyApiClient.getInstance();
         client.retrofit = new Retrofit.Builder()
                 .baseUrl(url())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         client.service = null;
     }

@@ -130,10 +130,10 @@ public class PaymentHttpClient {
             throw new PaymentException(e.getMessage(), "501");
         }catch (KeyManagementException e) {
             e.printStackTrace();
-            throw new PaymentException(e.getMessage(), "Exception thrown while setting SSL socket factory");
+            throw new PaymentException("Exception thrown while setting SSL socket factory", "501");
         }catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            throw new PaymentException(e.getMessage(), "Exception thrown while setting SSL socket factory");
+            throw new PaymentException("Exception thrown while setting SSL socket factory", "501");
         }catch (PaymentException e) {
             e.printStackTrace();
             throw new PaymentException(e.getMessage(), "501");

@@ -135,7 +135,7 @@ public class PaymentLoader extends AsyncTaskLoader {
          * Argument order is (context, params, url), which differs from the PaymentLoader
          * constructor's (context, url, params).
          */
-        public PaymentLoaderCallbacks(Context context, Map<String, Object> params, String url, boolean skipDecryption) {
+        public PaymentLoaderCallbacks(Context context, Map params, String url, boolean skipDecryption) {
             this.context = context;
             this.url = url;
             this.params = params;

@@ -37,16 +37,16 @@ public class MerchantDetailsLoader extends PaymentLoader.PaymentLoaderCallbacks 
                 String decryptedMsg = NetworkUtils.decrypt(activity, Base64.decode(result.getString("merchantDetailRes")));
                 Gson gson = new GsonBuilder().create();
                 My3DSActivity.setMerchantInfo(activity, gson.fromJson(decryptedMsg, MerchantInfo.class));
-                if (My3DSActivity.getMerchantInfo(activity) != null) {
-                    if (My3DSActivity.getMerchantInfo(activity).getResCode().equals("000")) {
+                if (My3DSActivity.merchantInfoOf(activity) != null) {
+                    if (My3DSActivity.merchantInfoOf(activity).getResCode().equals("000")) {
                         try{
-                            My3DSActivity.getSdk(activity).samsungPayServiceId = (My3DSActivity.getMerchantInfo(activity).getMobilePaymentInfo() != null) && (My3DSActivity.getMerchantInfo(activity).getMobilePaymentInfo().getSamsungPayInfo() != null) ? My3DSActivity.getMerchantInfo(activity).getMobilePaymentInfo().getSamsungPayInfo().getServiceId() : "";
+                            My3DSActivity.getSdk(activity).samsungPayServiceId = (My3DSActivity.merchantInfoOf(activity).getMobilePaymentInfo() != null) && (My3DSActivity.merchantInfoOf(activity).getMobilePaymentInfo().getSamsungPayInfo() != null) ? My3DSActivity.merchantInfoOf(activity).getMobilePaymentInfo().getSamsungPayInfo().getServiceId() : "";
                         }catch (Exception e){
 
                         }
                         My3DSActivity.setPaymentOption(activity, new MerchantPaymentOption(
                                 activity,
-                                My3DSActivity.getMerchantInfo(activity),
+                                My3DSActivity.merchantInfoOf(activity),
                                 My3DSActivity.getSdk(activity),
                                 new PaymentTypeListener() {
                                     @Override
@@ -56,13 +56,13 @@ public class MerchantDetailsLoader extends PaymentLoader.PaymentLoaderCallbacks 
                                     }
                                 }
                         ));
-                        My3DSActivity.getMerchantInfo(activity)
-                                .setMerchantPaymentOption(My3DSActivity.getPaymentOption(activity));
-                        My3DSActivity.getSdk(activity).promotion = (My3DSActivity.getMerchantInfo(activity).getPayment() != null) ? My3DSActivity.getMerchantInfo(activity).getPayment().getPromotion() : My3DSActivity.getSdk(activity).promotion;
+                        My3DSActivity.merchantInfoOf(activity)
+                                .setMerchantPaymentOption(My3DSActivity.paymentOptionOf(activity));
+                        My3DSActivity.getSdk(activity).promotion = (My3DSActivity.merchantInfoOf(activity).getPayment() != null) ? My3DSActivity.merchantInfoOf(activity).getPayment().getPromotion() : My3DSActivity.getSdk(activity).promotion;
                         My3DSActivity.getUiHandler(activity).sendEmptyMessage(0);
                     } else {
-                        final String resCode = (My3DSActivity.getMerchantInfo(activity).getResCode() != null) ? My3DSActivity.getMerchantInfo(activity).getResCode() : "501";
-                        final String resDesc = (My3DSActivity.getMerchantInfo(activity).getResDesc() != null) ? My3DSActivity.getMerchantInfo(activity).getResDesc() : "Merchent details is null";
+                        final String resCode = (My3DSActivity.merchantInfoOf(activity).getResCode() != null) ? My3DSActivity.merchantInfoOf(activity).getResCode() : "501";
+                        final String resDesc = (My3DSActivity.merchantInfoOf(activity).getResDesc() != null) ? My3DSActivity.merchantInfoOf(activity).getResDesc() : "Merchent details is null";
                         activity.finishWithResponse(resCode, resDesc, null);
                     }
                 } else {
@@ -82,8 +82,8 @@ public class MerchantDetailsLoader extends PaymentLoader.PaymentLoaderCallbacks 
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        super.onLoadFinished(loader, (JSONObject)data);
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
+        super.onLoadFinished(loader, data);
         LoaderManager.getInstance(activity).destroyLoader(loader.getId());
         My3DSActivity.getUiHandler(activity).sendEmptyMessage(1);
     }

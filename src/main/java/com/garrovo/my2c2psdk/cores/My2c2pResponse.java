@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.garrovo.my2c2psdk.model.SubMerchant;
 
-import f.k.d.f_2;
-import f.k.d.y.c_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,79 +16,79 @@ import java.util.ArrayList;
  */
 public class My2c2pResponse implements Parcelable {
     public static final String RESPONSE = "Response";
-    @c_2("version")
+    @SerializedName("version")
     private String version;
-    @c_2("timeStamp")
+    @SerializedName("timeStamp")
     private String timeStamp;
-    @c_2("merchantID")
+    @SerializedName("merchantID")
     private String merchantId;
-    @c_2("subMerchantID")
+    @SerializedName("subMerchantID")
     private String subMerchantId;
-    @c_2("respCode")
+    @SerializedName("respCode")
     private String respCode;
-    @c_2("pan")
+    @SerializedName("pan")
     private String pan;
-    @c_2("amt")
+    @SerializedName("amt")
     private String amount;
-    @c_2("uniqueTransactionCode")
+    @SerializedName("uniqueTransactionCode")
     private String uniqueTransactionCode;
-    @c_2("tranRef")
+    @SerializedName("tranRef")
     private String tranRef;
-    @c_2("approvalCode")
+    @SerializedName("approvalCode")
     private String approvalCode;
-    @c_2("refNumber")
+    @SerializedName("refNumber")
     private String refNumber;
-    @c_2("dateTime")
+    @SerializedName("dateTime")
     private String dateTime;
-    @c_2("eci")
+    @SerializedName("eci")
     private String eci;
-    @c_2("paymentScheme")
+    @SerializedName("paymentScheme")
     private String paymentScheme;
-    @c_2("processBy")
+    @SerializedName("processBy")
     private String processBy;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
-    @c_2("failReason")
+    @SerializedName("failReason")
     private String failReason;
-    @c_2("userDefined1")
+    @SerializedName("userDefined1")
     private String userDefined1;
-    @c_2("userDefined2")
+    @SerializedName("userDefined2")
     private String userDefined2;
-    @c_2("userDefined3")
+    @SerializedName("userDefined3")
     private String userDefined3;
-    @c_2("userDefined4")
+    @SerializedName("userDefined4")
     private String userDefined4;
-    @c_2("userDefined5")
+    @SerializedName("userDefined5")
     private String userDefined5;
-    @c_2("storeCardUniqueID")
+    @SerializedName("storeCardUniqueID")
     private String storeCardUniqueId;
-    @c_2("raw")
+    @SerializedName("raw")
     private String raw;
-    @c_2("recurringUniqueID")
+    @SerializedName("recurringUniqueID")
     private String recurringUniqueId;
-    @c_2("hashValue")
+    @SerializedName("hashValue")
     private String hashValue;
-    @c_2("ippPeriod")
+    @SerializedName("ippPeriod")
     private String ippPeriod;
-    @c_2("ippInterestType")
+    @SerializedName("ippInterestType")
     private String ippInterestType;
-    @c_2("ippInterestRate")
+    @SerializedName("ippInterestRate")
     private String ippInterestRate;
-    @c_2("ippMerchantAbsorbRate")
+    @SerializedName("ippMerchantAbsorbRate")
     private String ippMerchantAbsorbRate;
-    @c_2("paidChannel")
+    @SerializedName("paidChannel")
     private String paidChannel;
-    @c_2("paidAgent")
+    @SerializedName("paidAgent")
     private String paidAgent;
-    @c_2("paymentChannel")
+    @SerializedName("paymentChannel")
     private String paymentChannel;
-    @c_2("backendInvoice")
+    @SerializedName("backendInvoice")
     private String backendInvoice;
-    @c_2("issuerCountry")
+    @SerializedName("issuerCountry")
     private String issuerCountry;
-    @c_2("bankName")
+    @SerializedName("bankName")
     private String bankName;
-    @c_2("subMerchantList")
+    @SerializedName("subMerchantList")
     private SubMerchantList subMerchantList;
 
     /**
@@ -447,7 +447,7 @@ public class My2c2pResponse implements Parcelable {
         // The text built above is the fallback. It is replaced only when this call completes, and
         // any exception leaves the field-by-field text in place.
         try {
-            responses = new f_2().c().b().r(this).toString();
+            responses = new GsonBuilder().setPrettyPrinting().create().toJson(this);
         } catch (Exception ignored) {
         }
         return responses;
@@ -506,7 +506,7 @@ public class My2c2pResponse implements Parcelable {
      * instance, including one read from a parcel, holds a non-null list.
      */
     public static class SubMerchantList implements Parcelable {
-        @c_2("subMerchant")
+        @SerializedName("subMerchant")
         private ArrayList<SubMerchant> subMerchants = new ArrayList<>();
 
         public SubMerchantList() {

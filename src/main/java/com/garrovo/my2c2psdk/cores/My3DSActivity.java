@@ -223,7 +223,7 @@ public class My3DSActivity extends BaseSdkActivity {
     }
 
     // Cancels when only one payment option exists, otherwise shows the option list again
-    public void backToPaymentOptions() {
+    public void showOptionsOrCancel() {
         // With exactly one payment option there is no list to go back to, so going back cancels
         // the whole transaction.
         if (getPaymentOption() != null && getPaymentOption().getPaymentOptionList().size() == 1) {
@@ -439,7 +439,7 @@ public class My3DSActivity extends BaseSdkActivity {
                 } else if (sdk.amount <= 0.0) {
                     errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_amount);
                     respCode = "13";
-                } else if (PaymentUtils.isNotEmpty(sdk.storedCardUniqueID) && PaymentUtils.isEmpty(sdk.pan) && !sdk.paymentUI) {
+                } else if (PaymentUtils.isNotEmpty(sdk.storedCardUniqueID) && PaymentUtils.isEmpty(sdk.pan)) {
                     errorMessage = getResources().getString(R.string.my2c2pSDK_empty_pan);
                     respCode = "03";
                 } else if (PaymentUtils.isEmpty(sdk.secretKey)) {

@@ -79,7 +79,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
         rootLayout.requestFocus();
         // Cancel
         if (v == cancelButton) {
-            this.cancel();
+            this.cancelPayment();
             // Select Bank
         } else if (v == bankField) {
             showBankDialog(false, null);
@@ -125,8 +125,8 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
                 this.sdk.cardHolderName = usernameField.getText().toString();
                 this.sdk.cardHolderEmail = emailField.getText().toString();
                 this.sdk.mobileNo = mobileField.getText().toString();
-                if (validate()) {
-                    submit();
+                if (canSubmit()) {
+                    submitPayment();
                 } else {
                     DialogUtils.showToast(this.getActivity(), this.errorMessage);
                 }

@@ -1,6 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
-import com.garrovo.my2c2psdk.listener.PaymentListener;
+import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 
 /**
  * Holds the InstallmentFragment whose bankNameInput this callback disables.
@@ -15,7 +15,7 @@ public class BankNameInputListener implements PaymentListener {
 
     // Disables the bank name input of the owning fragment
     @Override
-    public void disableBankNameInput() {
-        owner.bankNameInput.setEnabled(false);
+    public void disable() {
+        owner.cardMobileField.setEnabled(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
-import com.garrovo.my2c2psdk.listeners.PaymentListener;
+import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 
 /**
  * Locks the agent field once the only agent has been selected automatically.
@@ -14,7 +14,7 @@ public class ButtonDisablingCallback implements PaymentListener
     }
 
     @Override
-    public void onComplete() {
+    public void disable() {
         CounterFragment.getAgentField(this.fragment).setEnabled(false);
     }
 }

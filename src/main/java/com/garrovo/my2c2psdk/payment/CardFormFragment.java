@@ -18,7 +18,8 @@ public class CardFormFragment extends BaseFragment implements CardFormView {
     public TextView titleView, amountView;
     public String merchantName;
     public SecureEditText secureCardField, secureExpiryField, secureCardNumber, secureEmailField, secureCvv, secureHolderField;
-    public EditText cardHolderField, cardEmailField, cardMobileField, expiryField, expiryYearField;
+    public EditText cardHolderField, cardEmailField, cardMobileField, expiryField, expiryYearField, storedEmailField;
+    public TextView deadlineText;
     public CheckBox rememberCardCheckBox;
     public Button submitButton, cancelButton, payButton;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapters.AgentListAdapter;
-import com.garrovo.my2c2psdk.listeners.PaymentListener;
+import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.model.Agent;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
@@ -174,7 +174,7 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
                 dialog.dismiss();
                 // The listener runs once for each selection, after the dialog is dismissed.
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.disable();
                 }
 
             }

@@ -72,7 +72,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return d.r.h_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     /**
@@ -149,9 +149,9 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 // CVV (credit card only), PIN (KBZ only), country (credit card only), then email.
                 errMsg = this.secureCardField.validateCardNumber(this.sdk.cardType);
                 String errMsg2 = this.secureCardField.validateAllowedCardType(this.merchantInfo.getOptions(), this.sdk.paymentChannel);
-                String errMsg3 = this.secureCvv.validateCVV(this.merchantInfo, this.paymentType);
+                String errMsg3 = this.secureCardNumber.validateCVV(this.merchantInfo, this.paymentType);
                 String errMsg4 = this.secureExpiryField.validateExpiryDate(this.merchantInfo, this.paymentType);
-                String errMsg5 = this.secureCardNumber.validatePin();
+                String errMsg5 = this.secureCvv.validatePin();
                 if (errMsg != null) {
                     this.secureCardField.requestFocus();
                 } else if (errMsg2 != null) {
@@ -168,10 +168,10 @@ public class CreditCardPaymentFragment extends CardFormFragment
                     this.secureExpiryField.requestFocus();
                 } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && errMsg3 != null) {
                     errMsg = errMsg3;
-                    this.secureCvv.requestFocus();
+                    this.secureCardNumber.requestFocus();
                 } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ && errMsg5 != null) {
                     errMsg = errMsg5;
-                    this.secureCardNumber.requestFocus();
+                    this.secureCvv.requestFocus();
                 } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && PaymentUtils.isEmpty(cardEmailField.getText())) {
                     // No field is focused here because the country is picked from the dialog
                     // opened by tapping cardEmailField.
@@ -224,9 +224,9 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 DialogUtils.showToast(getActivity(), errMsg);
                 valid = false;
             }
-            // validateFields is a final check on the secure inputs. It runs only after the checks
+            // validateInputs is a final check on the secure inputs. It runs only after the checks
             // above found nothing to report.
-            if (valid && validateFields(this.secureCardField, this.secureEmailField, this.secureCvv, this.secureExpiryField, this.secureHolderField, this.secureCardNumber)) {
+            if (valid && validateInputs(this.secureCardField, this.secureEmailField, this.secureCardNumber, this.secureExpiryField, this.secureHolderField, this.secureCvv)) {
                 // Installment and recurring settings are reset, so values left by an earlier
                 // payment are not sent with this card payment.
                 this.errorMessage = "";
@@ -260,8 +260,8 @@ public class CreditCardPaymentFragment extends CardFormFragment
                             (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ ?
                                     Country.findCountryById("104").getCode() : "TH");
                     this.sdk.cardHolderName = cardHolderField.getText().toString();
-                    this.sdk.cardData = buildCardData(this.secureCardField, this.secureCvv,
-                            this.secureExpiryField, this.secureCardNumber);
+                    this.sdk.cardData = buildCardData(this.secureCardField, this.secureCardNumber,
+                            this.secureExpiryField, this.secureCvv);
                     if(expiryField!=null){
                         this.sdk.cardHolderEmail = expiryField.getText().toString();
                     }
@@ -277,12 +277,12 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 // Either submit method returning false shows this.errorMessage, which was reset to
                 // "" above.
                 if (this.sdk.tokenizeWithoutAuthorization) {
-                    isReadyToSubmit = submitTokenizedPayment();
+                    isReadyToSubmit = canSubmit();
                 } else {
-                    isReadyToSubmit = submitCardPayment();
+                    isReadyToSubmit = canSubmit();
                 }
                 if (isReadyToSubmit) {
-                    startPayment();
+                    submitPayment();
                 } else {
                     DialogUtils.showToast(getActivity(), this.errorMessage);
                 }
@@ -320,8 +320,8 @@ public class CreditCardPaymentFragment extends CardFormFragment
             cardLayout = rootView.findViewById(R.id.ll_cardDetails);
             holderLayout = rootView.findViewById(R.id.ll_storedCardDetails);
             expiryLayout = rootView.findViewById(R.id.ll_cardDetailsEmail);
-            emailLayoutStored = rootView.findViewById(R.id.ll_storedCardEmail);
-            cvvLayout = rootView.findViewById(R.id.ll_cardDetailsCVV);
+            cvvLayout = rootView.findViewById(R.id.ll_storedCardEmail);
+            emailLayout = rootView.findViewById(R.id.ll_cardDetailsCVV);
             mobileLayout = rootView.findViewById(R.id.ll_storedCardCVV);
             cardInfoLayout = rootView.findViewById(R.id.ll_cardDetailsExpiryDate);
             cvvInfoLayout = rootView.findViewById(R.id.ll_storedCardExpiryDate);

@@ -16,7 +16,7 @@ import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapter.BankOptionAdapter;
 import com.garrovo.my2c2psdk.adapter.InstallmentOptionAdapter;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
-import com.garrovo.my2c2psdk.listener.PaymentListener;
+import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 import com.garrovo.my2c2psdk.model.IppBankOptions;
 import com.garrovo.my2c2psdk.model.IppOptions;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
@@ -512,13 +512,17 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 sdk.securityCode = "";
                 sdk.cardPin = "";
 
-                if(isReady()) {
+                if(canSubmit()) {
                     submitPayment();
                 } else {
                     DialogUtils.showToast(getActivity(), errorMessage);
                 }
 
         }
+    }
+
+    public static View getInputField(InstallmentFragment fragment) {
+        return fragment.installmentOptionInput;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PayerDetailsFragment extends BaseFragment
 
     }
 
-    public void bindViews(ViewGroup root) {
+    public boolean bindViews(ViewGroup root) {
         this.emailLayout = (LinearLayout)root.findViewById(R.id.ll_Email);
         this.nameField = (EditText)root.findViewById(R.id.et_name);
         this.emailField = (EditText)root.findViewById(R.id.et_email);
@@ -45,6 +45,6 @@ public class PayerDetailsFragment extends BaseFragment
             this.setFieldsVisibility(!this.merchantInfo.getPayment().requireEmail() && this.merchantInfo.getPayment().hideEmail() ? 8 : 0);
             this.emailField.setHint(this.getResources().getString(R.string.my2c2pSDK_hint_email) + " " + (this.merchantInfo.getPayment().requireEmail() ? this.getResources().getString(R.string.my2c2pSDK_hint_input_required) : this.getResources().getString(R.string.my2c2pSDK_hint_email_optional)));
         }
-
+        return super.bindViews(root);
     }
 }

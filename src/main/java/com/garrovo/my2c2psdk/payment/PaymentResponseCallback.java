@@ -3,6 +3,9 @@ package com.garrovo.my2c2psdk.payment;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.connections.NetworkUtils;
 import com.garrovo.my2c2psdk.connections.PaymentLoader;
@@ -11,6 +14,8 @@ import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.PaymentUtils;
+
+import com.google.gson.GsonBuilder;
 
 import java.util.Map;
 
@@ -36,12 +41,12 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
             // A missing "raw" becomes an empty string. Any decode, decrypt or parse failure lands
             // in the catch below and finishes with 501.
             String raw = result.optString("raw", "");
-            String xml = NetworkUtils.decryptResponse(this.fragment.getActivity(), Base64.decode(raw));
+            String xml = NetworkUtils.decrypt(this.fragment.getActivity(), Base64.decode(raw));
             // Inquiry replies and payment replies use different XML root elements.
             String rootTag = xml.contains("PaymentInquiryRes") ? "PaymentInquiryRes" : "PaymentResponse";
             JSONObject json = PaymentUtils.xmlToJson(xml, rootTag);
             if (json != null) {
-                My2c2pResponse response = new f.k.d.f_2().b().i(json.toString(), My2c2pResponse.class);
+                My2c2pResponse response = new GsonBuilder().create().fromJson(json.toString(), My2c2pResponse.class);
                 // Keeps the original Base64 payload alongside the parsed fields.
                 response.setRaw(raw);
                 String hash = null;
@@ -154,9 +159,9 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
      * After the base handling, sends empty message 0 to the fragment's handler.
      */
     @Override
-    public void onLoadFinished(d.s.b.b_2<JSONObject> loader, JSONObject data) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
         super.onLoadFinished(loader, data);
-        d.s.a.a.c(this.fragment.getActivity()).a(loader.getId());
+        LoaderManager.getInstance(this.fragment.getActivity()).destroyLoader(loader.getId());
         BaseFragment.getHandler(this.fragment).sendEmptyMessage(0);
     }
 }

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.connections.NetworkUtils;
 import com.garrovo.my2c2psdk.connections.PaymentLoader;
@@ -15,6 +18,8 @@ import com.garrovo.my2c2psdk.cores.OTPActivity;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.MobilePaymentUtils;
 import com.garrovo.my2c2psdk.utils.PaymentUtils;
+
+import com.google.gson.GsonBuilder;
 
 import java.util.Map;
 
@@ -36,7 +41,7 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
         try {
             String stringXML;
             My2c2pResponse response;
-            response = new f.k.d.f_2().b().i(result.toString(), My2c2pResponse.class);
+            response = new GsonBuilder().create().fromJson(result.toString(), My2c2pResponse.class);
 
             if (response.getRespCode().equals("1000") || response.getRespCode().equals("1001")) {
                 if (!PaymentUtils.isTlsSupported(true)) {
@@ -192,10 +197,10 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(d.s.b.b_2<JSONObject> loader, JSONObject result) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject result) {
         super.onLoadFinished(loader, result);
         // Destroy Loader
-        d.s.a.a.c(fragment.getActivity()).a(loader.getId());
+        LoaderManager.getInstance(fragment.getActivity()).destroyLoader(loader.getId());
         BaseFragment.getHandler(fragment).sendEmptyMessage(0);
 
 

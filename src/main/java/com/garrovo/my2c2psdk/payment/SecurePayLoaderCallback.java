@@ -2,6 +2,9 @@ package com.garrovo.my2c2psdk.payment;
 
 import android.content.Context;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.connections.PaymentLoader;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
@@ -26,7 +29,7 @@ public class SecurePayLoaderCallback extends PaymentLoader.PaymentLoaderCallback
 
     @Override
     public void handleResult(PaymentLoader loader, JSONObject result) {
-        d.s.a.a.c(this.fragment.getActivity()).a(loader.getId());
+        LoaderManager.getInstance(this.fragment.getActivity()).destroyLoader(loader.getId());
         try {
             // getString throws JSONException when "raw" is absent, which produces the "Invalid
             // securePay json" response.
@@ -48,7 +51,7 @@ public class SecurePayLoaderCallback extends PaymentLoader.PaymentLoaderCallback
     }
 
     @Override
-    public void onLoadFinished(d.s.b.b_2<JSONObject> loader, JSONObject data) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
         super.onLoadFinished(loader, data);
     }
 }

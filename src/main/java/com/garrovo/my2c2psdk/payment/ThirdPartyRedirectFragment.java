@@ -27,6 +27,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
     private EditText accountNoInput, mobileNoInput;
     private Button cancelButton, submitButton;
     private TextView accountNoLabel;
+    private My2c2pSDK payment;
 
     /**
      * onCreate reads the channel back under the "PaymentChannel" key, so the two key strings must
@@ -45,6 +46,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        payment = sdk;
 
         // String.valueOf(9.7) yields "9.7". This dereferences payment, so it must be non-null once
         // super.onCreate returns.
@@ -209,7 +211,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
                 payment.mobileNo = getEditTextValue(mobileNoInput);
 
                 if(canSubmit())
-                    submitRequest();
+                    submitPayment();
                 else
                     DialogUtils.showToast(getActivity(), errorMessage);
 

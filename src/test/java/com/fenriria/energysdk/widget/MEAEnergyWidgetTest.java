@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -82,9 +80,6 @@ public class MEAEnergyWidgetTest {
         AppConfig.getInstance().setCaAndClientCode("api-key", "client-code");
         server = EnergyServer.start();
         server.install();
-        // On a device Retrofit calls back on the main thread; on the JVM it would use OkHttp's.
-        EnergyApiClient client = EnergyApiClient.getInstance();
-        client.retrofit = client.retrofit.newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         host = Robolectric.buildActivity(Activity.class).setup();
         widget = new MEAEnergyWidget(host.get(), null);
         host.get().setContentView(widget);
