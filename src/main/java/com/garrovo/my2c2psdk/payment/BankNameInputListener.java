@@ -3,7 +3,7 @@ package com.garrovo.my2c2psdk.payment;
 import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 
 /**
- * Holds the InstallmentFragment whose bankNameInput this callback disables.
+ * Holds the InstallmentFragment whose bank input (cardMobileField) this callback disables.
  */
 public class BankNameInputListener implements PaymentListener {
 

@@ -335,9 +335,9 @@ public class CreditCardPaymentFragment extends CardFormFragment
             secureCardField = rootView.findViewById(R.id.et_cardNo);
             secureExpiryField = rootView.findViewById(R.id.et_expiryDate);
             secureHolderField = rootView.findViewById(R.id.et_storedCardExpiryDate);
-            secureCvv = rootView.findViewById(R.id.et_cvv2);
+            secureCardNumber = rootView.findViewById(R.id.et_cvv2);
             secureEmailField = rootView.findViewById(R.id.et_cvv);
-            secureCardNumber = rootView.findViewById(R.id.et_pin); // KBZ card PIN
+            secureCvv = rootView.findViewById(R.id.et_pin); // KBZ card PIN
             cardHolderField = rootView.findViewById(R.id.et_cardHolderName);
             cardEmailField = rootView.findViewById(R.id.et_bankCountry);
             cardMobileField = rootView.findViewById(R.id.et_bankName);
