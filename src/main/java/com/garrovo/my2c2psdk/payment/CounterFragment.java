@@ -56,7 +56,7 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
             } else if (this.usernameField.getText().toString().isEmpty()) {
                 error = this.getResources().getString(R.string.my2c2pSDK_counter_username_empty);
                 this.usernameField.requestFocus();
-            } else if (PaymentUtils.containsInvalidCharacters(this.usernameField.getText().toString())) {
+            } else if (PaymentUtils.isInvalidName(this.usernameField.getText().toString())) {
                 error = this.getResources().getString(R.string.my2c2pSDK_err_invalid_name);
                 this.usernameField.requestFocus();
             } else if (!this.emailField.getText().toString().isEmpty()) {

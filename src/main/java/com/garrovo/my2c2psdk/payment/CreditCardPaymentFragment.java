@@ -180,7 +180,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
                     errMsg = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
                     this.expiryField.requestFocus();
                 } else if (this.expiryField != null && this.expiryField.getText().toString().trim().length() > 0
-                        && !PaymentUtils.isValid((Object) this.expiryField.getText().toString())) {
+                        && !PaymentUtils.isValidEmail(this.expiryField.getText().toString())) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
                     this.expiryField.requestFocus();
                 } else {
@@ -211,7 +211,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
                     errMsg = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
                     this.storedEmailField.requestFocus();
                 } else if (this.storedEmailField != null && this.storedEmailField.getText().toString().trim().length() > 0 &&
-                        !PaymentUtils.isValid((Object) this.storedEmailField.getText().toString())) {
+                        !PaymentUtils.isValidEmail(this.storedEmailField.getText().toString())) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
                     this.storedEmailField.requestFocus();
                 } else {

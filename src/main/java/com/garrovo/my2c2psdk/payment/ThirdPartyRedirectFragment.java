@@ -160,7 +160,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
             }
 
             //Payment Channel Checking
-            if(PaymentUtils.isNullOrEmpty(errorMsg)){
+            if(PaymentUtils.isEmpty(errorMsg)){
                 // Account checks cover only the channels whose account row is visible. Both
                 // account and mobile input must pass PaymentUtils.isValidNumber when filled.
                 if(payment.paymentChannel.equals(PaymentChannel.WAVEPAY) || payment.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){

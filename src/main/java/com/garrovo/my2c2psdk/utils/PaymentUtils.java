@@ -91,10 +91,6 @@ public class PaymentUtils {
         return !isEmpty(value);
     }
 
-    public static boolean isNullOrEmpty(String value) {
-        return isEmpty(value);
-    }
-
     public static boolean hasNoSpecialCharacters(String value) {
         return value != null && value.matches("[A-Za-z0-9]*");
     }
@@ -135,16 +131,8 @@ public class PaymentUtils {
         return name == null || !NAME.matcher(name).matches();
     }
 
-    public static boolean containsInvalidCharacters(String name) {
-        return isInvalidName(name);
-    }
-
     public static boolean isValidEmail(String email) {
         return email != null && EMAIL.matcher(email.trim()).matches();
-    }
-
-    public static boolean isValid(Object email) {
-        return email != null && isValidEmail(email.toString());
     }
 
     public static boolean isValidNumber(String number) {
