@@ -1,3 +1,4 @@
+/* Stand-in for the payment gateway, a billing service that can't be had here: see the class comment. */
 package com.garrovo.my2c2psdk.stub;
 
 import android.content.Context;
