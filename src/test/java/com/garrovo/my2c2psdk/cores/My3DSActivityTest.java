@@ -2,7 +2,7 @@ package com.garrovo.my2c2psdk.cores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.garrovo.my2c2psdk.payment.FormTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +51,6 @@ public class My3DSActivityTest {
     @After
     public void tearDown() throws Exception {
         gateway.close();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private My3DSActivity start(My2c2pSDK request) {

@@ -2,6 +2,7 @@ package com.garrovo.my2c2psdk.cores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garrovo.my2c2psdk.payment.FormTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ public class PaymentRedirectTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), My3DSActivity.class).putExtra("My2c2pSDK", gateway.newSdk());
         activity = Robolectric.buildActivity(My3DSActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.tv_merchant_name);
-        My3DSActivityTest.await(() -> name.getText().length() > 0);
+        await(() -> name.getText().length() > 0);
     }
 
     @After
@@ -74,12 +75,12 @@ public class PaymentRedirectTest {
 
     private Intent awaitStarted() throws Exception {
         Intent[] started = new Intent[1];
-        My3DSActivityTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
     private String awaitDialog() throws Exception {
-        My3DSActivityTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -89,7 +90,7 @@ public class PaymentRedirectTest {
         gateway.approvePayments(true);
         pay(My2c2pSDK.PaymentChannel.CREDIT_CARD);
         ShadowActivity.IntentForResult[] otp = new ShadowActivity.IntentForResult[1];
-        My3DSActivityTest.await(() -> (otp[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        await(() -> (otp[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(OTPActivity.class.getName(), otp[0].intent.getComponent().getClassName());
         assertTrue(otp[0].intent.getStringExtra("MY2C2P_OPEN_URL").contains("/gateway/acs?ref="));
 
