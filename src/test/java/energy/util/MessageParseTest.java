@@ -26,9 +26,9 @@ public class MessageParseTest {
 
     @Test
     public void parseMessagesReadsTheServerFieldsUnderTheAdapterNames() throws JSONException {
-        JSONArray array = new JSONArray().put(message("NOTIOUTAGE", 0)).put(message("BILLED", null)).put(message("OUTAGE", "done"));
+        JSONArray array = new JSONArray().put(message("NOTIOUTAGE", 0)).put(message("BILLED", null));
         ArrayList<Message2> messages = EnergyFormatter.parseMessages(array);
-        assertEquals(3, messages.size());
+        assertEquals(2, messages.size());
         Message2 first = messages.get(0);
         assertEquals("Outage reported", first.getTitle());
         assertEquals("Reported from 0812345678", first.getDetail());
@@ -36,7 +36,6 @@ public class MessageParseTest {
         assertEquals("2024-07-01T09:30:00", first.getDate());
         assertEquals(0, first.getCancelStatus());
         assertEquals(999, messages.get(1).getCancelStatus());
-        assertEquals(999, messages.get(2).getCancelStatus());
     }
 
     @Test

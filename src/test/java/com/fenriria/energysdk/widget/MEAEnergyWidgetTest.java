@@ -163,8 +163,8 @@ public class MEAEnergyWidgetTest {
     }
 
     private void assertSeries(float[] values, Class<?> formatter) {
-        LineDataSet line = widget.chart.getData().getLineData().getDataSetByIndex(0);
-        BarDataSet bars = widget.chart.getData().getBarData().getDataSetByIndex(0);
+        LineDataSet line = widget.chart.getData().getLineData().getDataSets().get(0);
+        BarDataSet bars = widget.chart.getData().getBarData().getDataSets().get(0);
         assertEquals(values.length, line.getEntryCount());
         for (int i = 0; i < values.length; i++) {
             assertEquals(values[i], line.getEntryForIndex(i).getY(), 0.001f);

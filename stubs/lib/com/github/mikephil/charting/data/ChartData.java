@@ -13,5 +13,4 @@ public class ChartData<T extends DataSet<?>> {
     }
 
     public List<T> getDataSets() { return dataSets; }
-    public T getDataSetByIndex(int index) { return dataSets.get(index); }
 }
