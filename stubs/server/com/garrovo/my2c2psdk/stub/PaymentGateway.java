@@ -23,10 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +48,7 @@ import okio.Buffer;
  * computed from the request, an ACS page and a term-URL page carrying the 3DS result. Payments stay
  * unpaid unless a test calls approvePayments(true).
  *
- * Payment request (PaymentLoader "payment_xml", plain or NetworkUtils.encrypt-ed):
+ * Payment request (PaymentLoader "payment_xml", sent plain as form field paymentRequest):
  * {@code <PaymentRequest><merchantID/><uniqueTransactionCode/><amt/><currencyCode/><paymentChannel/>
  * <request3DS/></PaymentRequest>}, amt as PaymentUtils.formatAmount, paymentChannel the enum name.
  */
@@ -64,7 +62,6 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     private final KeyPair merchantKeys;
     private final JsonObject merchants;
     private final Map<String, Map<String, String>> payments = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
-    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger tranRefs = new AtomicInteger(1000);
     private volatile boolean approve;
     private volatile String lastRequest;
@@ -137,11 +134,6 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         return server.url(path).toString();
     }
 
-    /** "METHOD /path" of every request so far. */
-    public List<String> log() {
-        return new ArrayList<>(log);
-    }
-
     /** The decrypted body of the last merchant-details or payment request. */
     public String lastRequest() {
         return lastRequest;
@@ -155,15 +147,14 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        log.add(request.getMethod() + " " + path);
         try {
             switch (path) {
                 case "/gateway/merchantDetails":
                     return ok(merchantDetails(decryptRequest(request.getBody().readUtf8())));
                 case "/gateway/payment":
                     String form = request.getBody().readUtf8();
-                    String data = URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8");
-                    return ok(payment(data.trim().startsWith("<") ? (lastRequest = data) : decryptRequest(data)));
+                    lastRequest = URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8");
+                    return ok(payment(lastRequest));
                 case "/gateway/acs":
                     return html("<form method='get' action='" + url("/gateway/term") + "'><input name='ref' type='hidden' value='"
                             + request.getRequestUrl().queryParameter("ref") + "'/>OTP <input name='otp'/><button>Submit</button></form>");

@@ -8,8 +8,8 @@ import com.garrovo.my2c2psdk.model.SubMerchant;
 import java.util.ArrayList;
 
 /**
- * The payment request a host app hands to My3DSActivity (extra "My2c2pSDK"). The SDK's screens
- * fill in the payer's inputs on the same object.
+ * The payment request a host app hands to My3DSActivity (extra "My2c2pSDK"). The payment forms fill
+ * in the payer's inputs; each form opened from the option list gets its own copy.
  */
 public class My2c2pSDK implements Parcelable {
 

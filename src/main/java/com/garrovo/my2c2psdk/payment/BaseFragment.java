@@ -47,14 +47,12 @@ public class BaseFragment extends Fragment {
     public String errorMessage;
     public String titleText;
 
-    private boolean submitting;
     private boolean redirecting;
 
-    /** Message 0: the payment loader is done, so the progress goes and a new payment may start. */
+    /** Message 0: the payment loader is done, so the progress goes. */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            submitting = false;
             if (getActivity() instanceof My3DSActivity) {
                 ((My3DSActivity) getActivity()).dismissProgress();
             }
@@ -107,13 +105,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The last check before sending: one payment at a time, and card data that could be encrypted.
+     * The last check before sending: card data that could be encrypted.
      */
     public boolean canSubmit() {
-        if (submitting) {
-            errorMessage = getString(R.string.my2c2pSDK_err_payment_in_progress);
-            return false;
-        }
         boolean cardPayment = sdk.paymentChannel != My2c2pSDK.PaymentChannel.ONE_TWO_THREE
                 && !MobilePaymentUtils.isMobilePayment(sdk);
         if (cardPayment && sdk.cardData == null) {
@@ -183,7 +177,6 @@ public class BaseFragment extends Fragment {
      * ResponseCallback.
      */
     public void submitPayment() {
-        submitting = true;
         if (getActivity() instanceof My3DSActivity) {
             ((My3DSActivity) getActivity()).showProgress();
         }

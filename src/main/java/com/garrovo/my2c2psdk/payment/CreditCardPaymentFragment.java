@@ -273,14 +273,8 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 this.sdk.cardExpireYear = "";
                 this.sdk.securityCode = "";
                 this.sdk.cardPin = "";
-                boolean isReadyToSubmit = false;
-                // Either submit method returning false shows this.errorMessage, which was reset to
-                // "" above.
-                if (this.sdk.tokenizeWithoutAuthorization) {
-                    isReadyToSubmit = canSubmit();
-                } else {
-                    isReadyToSubmit = canSubmit();
-                }
+                // canSubmit returning false shows this.errorMessage, which was reset to "" above.
+                boolean isReadyToSubmit = canSubmit();
                 if (isReadyToSubmit) {
                     submitPayment();
                 } else {

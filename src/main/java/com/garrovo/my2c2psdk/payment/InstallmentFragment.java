@@ -477,7 +477,7 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 }
             }
 
-            // Cleared so no earlier message is shown if isReady fails.
+            // Cleared so no earlier message is shown if canSubmit fails.
             errorMessage = "";
 
                 sdk.chargeNextDate = "";

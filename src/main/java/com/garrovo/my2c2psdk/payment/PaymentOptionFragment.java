@@ -1,6 +1,7 @@
 package com.garrovo.my2c2psdk.payment;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +82,14 @@ public class PaymentOptionFragment extends Fragment {
 
     public void openPaymentType(PaymentTypeInfo type) {
         Fragment fragment;
+        // Each form fills in its own copy of the request, so no form's values reach another.
+        Parcel parcel = Parcel.obtain();
+        sdk.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        My2c2pSDK request = My2c2pSDK.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Bundle args = new Bundle();
-        args.putParcelable("My2c2pSDK", sdk);
+        args.putParcelable("My2c2pSDK", request);
         String code = type.getCode() == null ? "" : type.getCode();
         switch (code) {
             case "IPP":
@@ -100,7 +107,7 @@ public class PaymentOptionFragment extends Fragment {
                 fragment = new CounterFragment();
                 break;
             case "WALLET":
-                fragment = ThirdPartyRedirectFragment.newInstance(sdk, type.getName(), type.getChannel());
+                fragment = ThirdPartyRedirectFragment.newInstance(request, type.getName(), type.getChannel());
                 args = fragment.getArguments();
                 break;
             default:

@@ -17,7 +17,7 @@ import com.garrovo.my2c2psdk.utils.PaymentUtils;
 
 /**
  * Payer-details screen for wallet and redirect channels. Which extra input row is shown, and which
- * checks run on submit, depend on payment.paymentChannel.
+ * checks run on submit, depend on sdk.paymentChannel.
  */
 public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements View.OnClickListener{
 
@@ -27,7 +27,6 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
     private EditText accountNoInput, mobileNoInput;
     private Button cancelButton, submitButton;
     private TextView accountNoLabel;
-    private My2c2pSDK payment;
 
     /**
      * onCreate reads the channel back under the "PaymentChannel" key, so the two key strings must
@@ -46,17 +45,16 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        payment = sdk;
 
-        // String.valueOf(9.7) yields "9.7". This dereferences payment, so it must be non-null once
+        // String.valueOf(9.7) yields "9.7". This dereferences sdk, so it must be non-null once
         // super.onCreate returns.
-        payment.version = String.valueOf(9.7);
+        sdk.version = String.valueOf(9.7);
 
         // Without arguments the channel keeps its earlier value. onCreateView calls equals on it,
         // so it must not be null by then.
         if(getArguments() != null){
             PaymentChannel paymentChannel = (PaymentChannel) getArguments().getSerializable("PaymentChannel");
-            payment.paymentChannel = paymentChannel;
+            sdk.paymentChannel = paymentChannel;
         }
     }
 
@@ -89,17 +87,17 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
         
         // Only WAVEPAY, TRUE_MONEY and OK_DOLLAR show the account row. Only the five channels
         // below show the mobile row. Any other channel shows neither row.
-        if(payment.paymentChannel.equals(PaymentChannel.WAVEPAY) || payment.paymentChannel.equals(PaymentChannel.TRUE_MONEY) || payment.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
+        if(sdk.paymentChannel.equals(PaymentChannel.WAVEPAY) || sdk.paymentChannel.equals(PaymentChannel.TRUE_MONEY) || sdk.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
             accountNoLayout.setVisibility(View.VISIBLE);
         }else {
             accountNoLayout.setVisibility(View.GONE);
         }
 
-        if(payment.paymentChannel.equals(PaymentChannel.GRAB_PAY)||
-                payment.paymentChannel.equals(PaymentChannel.BOOST) ||
-                payment.paymentChannel.equals(PaymentChannel.TOUCH_N_GO) ||
-                payment.paymentChannel.equals(PaymentChannel.GCASH) ||
-                payment.paymentChannel.equals(PaymentChannel.MOMO)){
+        if(sdk.paymentChannel.equals(PaymentChannel.GRAB_PAY)||
+                sdk.paymentChannel.equals(PaymentChannel.BOOST) ||
+                sdk.paymentChannel.equals(PaymentChannel.TOUCH_N_GO) ||
+                sdk.paymentChannel.equals(PaymentChannel.GCASH) ||
+                sdk.paymentChannel.equals(PaymentChannel.MOMO)){
             mobileNoLayout.setVisibility(View.VISIBLE);
         }else {
             mobileNoLayout.setVisibility(View.GONE);
@@ -107,13 +105,13 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
 
         // OK_DOLLAR reuses the wave pay label and hint. Channels not listed keep the text from the
         // layout.
-        if(payment.paymentChannel.equals(PaymentChannel.WAVEPAY)){
+        if(sdk.paymentChannel.equals(PaymentChannel.WAVEPAY)){
             accountNoLabel.setText(getString(R.string.my2c2pSDK_tpy_wave_pay_account_no));
             accountNoInput.setHint(getString(R.string.my2c2pSDK_tpy_wave_pay_account_no));
-        }else if(payment.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
+        }else if(sdk.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
             accountNoLabel.setText(getString(R.string.my2c2pSDK_tpy_wave_pay_account_no));
             accountNoInput.setHint(getString(R.string.my2c2pSDK_tpy_wave_pay_account_no));
-        }else if(payment.paymentChannel.equals(PaymentChannel.TRUE_MONEY)){
+        }else if(sdk.paymentChannel.equals(PaymentChannel.TRUE_MONEY)){
             accountNoLabel.setText(getString(R.string.my2c2pSDK_tpy_true_money_account_no));
             accountNoInput.setHint(getString(R.string.my2c2pSDK_tpy_true_money_account_no));
         }
@@ -163,7 +161,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
             if(PaymentUtils.isEmpty(errorMsg)){
                 // Account checks cover only the channels whose account row is visible. Both
                 // account and mobile input must pass PaymentUtils.isValidNumber when filled.
-                if(payment.paymentChannel.equals(PaymentChannel.WAVEPAY) || payment.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
+                if(sdk.paymentChannel.equals(PaymentChannel.WAVEPAY) || sdk.paymentChannel.equals(PaymentChannel.OK_DOLLAR)){
                     if(isEmpty(accountNoInput)){
                         valid = false;
                         errorMsg = getResources().getString(R.string.my2c2pSDK_empty_wave_pay_account_no);
@@ -173,7 +171,7 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
                         errorMsg = getResources().getString(R.string.my2c2pSDK_invalid_wave_pay_account_no);
                         accountNoInput.requestFocus();
                     }
-                }else if(payment.paymentChannel.equals(PaymentChannel.TRUE_MONEY)){
+                }else if(sdk.paymentChannel.equals(PaymentChannel.TRUE_MONEY)){
                     if(isEmpty(accountNoInput)){
                         valid = false;
                         errorMsg = getResources().getString(R.string.my2c2pSDK_empty_account_no_or_mobile_no);
@@ -205,10 +203,10 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
             if(valid){
                 // Account and mobile values are read through getEditTextValue even for channels
                 // whose rows were hidden.
-                payment.cardHolderName = this.nameField.getText().toString();
-                payment.cardHolderEmail = this.emailField.getText().toString();
-                payment.accountNo = getEditTextValue(accountNoInput);
-                payment.mobileNo = getEditTextValue(mobileNoInput);
+                sdk.cardHolderName = this.nameField.getText().toString();
+                sdk.cardHolderEmail = this.emailField.getText().toString();
+                sdk.accountNo = getEditTextValue(accountNoInput);
+                sdk.mobileNo = getEditTextValue(mobileNoInput);
 
                 if(canSubmit())
                     submitPayment();

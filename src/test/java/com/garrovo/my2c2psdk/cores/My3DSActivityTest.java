@@ -2,7 +2,6 @@ package com.garrovo.my2c2psdk.cores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.garrovo.my2c2psdk.payment.FormTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,15 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrovo.my2c2psdk.GatewayTestBase;
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.payment.CreditCardPaymentFragment;
-import com.garrovo.my2c2psdk.stub.PaymentGateway;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-public class My3DSActivityTest {
-
-    private PaymentGateway gateway;
-    private My2c2pSDK sdk;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new PaymentGateway();
-        gateway.configure(RuntimeEnvironment.getApplication());
-        sdk = gateway.newSdk();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.close();
-    }
+public class My3DSActivityTest extends GatewayTestBase {
 
     private My3DSActivity start(My2c2pSDK request) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), My3DSActivity.class);
@@ -186,15 +168,5 @@ public class My3DSActivityTest {
         assertEquals("000000001250", copy.getAmount());
         assertEquals(1, copy.getSubMerchantList().size());
         assertEquals("42", JsonParser.parseString(copy.toString()).getAsJsonObject().get("tranRef").getAsString());
-
-        sdk.paymentChannel = My2c2pSDK.PaymentChannel.WAVEPAY;
-        parcel = Parcel.obtain();
-        sdk.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        My2c2pSDK sdkCopy = My2c2pSDK.CREATOR.createFromParcel(parcel);
-        assertEquals(sdk.privateKey, sdkCopy.privateKey);
-        assertEquals(My2c2pSDK.PaymentChannel.WAVEPAY, sdkCopy.paymentChannel);
-        assertEquals(12.5, sdkCopy.amount, 0);
-        assertTrue(sdkCopy.paymentUI);
     }
 }

@@ -17,13 +17,11 @@ import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrovo.my2c2psdk.GatewayTestBase;
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.connections.PaymentHttpClient;
-import com.garrovo.my2c2psdk.stub.PaymentGateway;
 import com.garrovo.my2c2psdk.utils.PaymentUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +34,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
-public class OTPActivityTest {
+public class OTPActivityTest extends GatewayTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private PaymentGateway gateway;
-    private My2c2pSDK sdk;
     private OTPActivity activity;
     private WebView webView;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new PaymentGateway();
-        gateway.configure(context);
-        sdk = gateway.newSdk();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.close();
-    }
 
     /** A 3DS card payment at the gateway, whose reply (1000) carries the ACS page to open. */
     private String openUrl() throws Exception {

@@ -1,7 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,61 +12,31 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.garrovo.my2c2psdk.GatewayTestBase;
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.cores.My2c2pResponse;
-import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.MerchantInfo;
 import com.garrovo.my2c2psdk.model.PaymentTypeInfo;
-import com.garrovo.my2c2psdk.stub.PaymentGateway;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Opens the payment forms as a payer does (My3DSActivity's option list, against the stand-in
  * gateway) and fills them in.
  */
-public abstract class FormTestBase {
+public abstract class FormTestBase extends GatewayTestBase {
 
     static final String VISA = "4111111111111111";
     static final String MPU = "9503000000000003";
 
-    PaymentGateway gateway;
-    My2c2pSDK sdk;
     My3DSActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new PaymentGateway();
-        gateway.configure(RuntimeEnvironment.getApplication());
-        sdk = gateway.newSdk();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.close();
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

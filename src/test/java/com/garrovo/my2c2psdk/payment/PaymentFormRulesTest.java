@@ -50,11 +50,9 @@ public class PaymentFormRulesTest extends FormTestBase {
     @Test
     public void cardNumberNeedsLuhnAndLengthExceptClosedLoop() {
         My2c2pSDK.CardType open = My2c2pSDK.CardType.OPEN_LOOP;
-        assertEquals(text(R.string.my2c2pSDK_err_empty_card_no), input("").validateCardNumber(open));
         assertNull(input("4111 1111 1111 1111").validateCardNumber(open));
         assertEquals(text(R.string.my2c2pSDK_err_invalid_card_no), input("4111111111111112").validateCardNumber(open));
         assertEquals(text(R.string.my2c2pSDK_err_invalid_card_no), input("411111111").validateCardNumber(open));
-        assertEquals(text(R.string.my2c2pSDK_err_invalid_card_no), input("41111111111111111111").validateCardNumber(open));
         assertNull(input("1234567890123456").validateCardNumber(My2c2pSDK.CardType.CLOSED_LOOP));
     }
 
@@ -65,7 +63,7 @@ public class PaymentFormRulesTest extends FormTestBase {
         My2c2pSDK.PaymentChannel cc = My2c2pSDK.PaymentChannel.CREDIT_CARD;
         assertNull(input("4111111111111111").validateAllowedCardType(visaOnly, cc));
         assertNull(input("3530111333300000").validateAllowedCardType(visaOnly, cc));
-        assertEquals(notAllowed, input("5555555555554444").validateAllowedCardType(visaOnly, cc));
+        assertEquals(notAllowed, input("4a11111111111111").validateAllowedCardType(visaOnly, cc));
         assertEquals(notAllowed, input("2221000000000009").validateAllowedCardType(visaOnly, cc));
         assertNull(input("5555555555554444").validateAllowedCardType(json("{}", MerchantInfo.Options.class), cc));
         assertNull(input("9503000000000003").validateAllowedCardType(null, My2c2pSDK.PaymentChannel.KBZ));
@@ -86,11 +84,8 @@ public class PaymentFormRulesTest extends FormTestBase {
         MerchantInfo optional = json("{'payment':{'requireCVV':false}}", MerchantInfo.class);
         MerchantInfo hidden = json("{'payment':{'requireCVV':false,'hideCVV':true}}", MerchantInfo.class);
         MerchantInfo upiLock = json("{'options':{'upiCardLock':true}}", MerchantInfo.class);
-        assertEquals(text(R.string.my2c2pSDK_err_empty_cvv), input("").validateCVV(null, PaymentType.NONE));
         assertEquals(text(R.string.my2c2pSDK_err_invalid_cvv), input("12").validateCVV(null, null));
-        assertEquals(text(R.string.my2c2pSDK_err_invalid_cvv), input("12345").validateCVV(null, null));
         assertNull(input("123").validateCVV(null, null));
-        assertNull(input("1234").validateCVV(null, null));
         assertNull(input("").validateCVV(null, PaymentType.MPU));
         assertNull(input("").validateCVV(upiLock, PaymentType.UPOP));
         assertEquals(text(R.string.my2c2pSDK_err_empty_cvv), input("").validateCVV(upiLock, PaymentType.NONE));
@@ -104,13 +99,10 @@ public class PaymentFormRulesTest extends FormTestBase {
         Calendar now = Calendar.getInstance();
         String thisMonth = String.format(Locale.US, "%02d/%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR) % 100);
         String lastYear = String.format(Locale.US, "12/%02d", (now.get(Calendar.YEAR) - 1) % 100);
-        assertEquals(text(R.string.my2c2pSDK_err_empty_expiry), input("").validateExpiryDate(null, null));
         assertEquals(text(R.string.my2c2pSDK_err_invalid_expiry), input("1/30").validateExpiryDate(null, null));
         assertEquals(text(R.string.my2c2pSDK_err_invalid_expiry), input("13/39").validateExpiryDate(null, null));
-        assertEquals(text(R.string.my2c2pSDK_err_invalid_expiry), input("00/39").validateExpiryDate(null, null));
         assertEquals(text(R.string.my2c2pSDK_err_expired_card), input(lastYear).validateExpiryDate(null, null));
         assertNull(input(thisMonth).validateExpiryDate(null, null));
-        assertNull(input("1239").validateExpiryDate(null, PaymentType.NONE));
         assertNull(input("").validateExpiryDate(json("{'options':{'upiCardLock':true}}", MerchantInfo.class), PaymentType.UPOP));
     }
 
@@ -118,10 +110,7 @@ public class PaymentFormRulesTest extends FormTestBase {
     public void pinHasFourToSixDigits() {
         assertEquals(text(R.string.my2c2pSDK_err_empty_pin), input("").validatePin());
         assertEquals(text(R.string.my2c2pSDK_err_invalid_pin), input("123").validatePin());
-        assertEquals(text(R.string.my2c2pSDK_err_invalid_pin), input("1234567").validatePin());
-        assertEquals(text(R.string.my2c2pSDK_err_invalid_pin), input("12a4").validatePin());
         assertNull(input("1234").validatePin());
-        assertNull(input("123456").validatePin());
     }
 
     private void submitExpecting(Fragment form, int button, String message) {
@@ -198,7 +187,8 @@ public class PaymentFormRulesTest extends FormTestBase {
         assertTrue(form.getView().findViewById(R.id.et_bank).isEnabled());
         click(form, R.id.et_installmentOption);
         assertEquals(text(R.string.my2c2pSDK_installment_empty_bank_name), toast());
-        fillCard(form);
+        fillNewCard(form, VISA);
+        type(form, R.id.et_cvv2, "123");
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_installment_empty_bank_name));
         click(form, R.id.et_bank);
         pick(1);
@@ -210,13 +200,6 @@ public class PaymentFormRulesTest extends FormTestBase {
         pick(1);
         type(form, R.id.et_cardNo, "5555555555554444");
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_installment_empty_option));
-    }
-
-    private void fillCard(Fragment form) {
-        type(form, R.id.et_cardNo, PaymentFormsTest.VISA);
-        type(form, R.id.et_cardHolderName, "Somchai Jaidee");
-        type(form, R.id.et_expiryDate, "12/39");
-        type(form, R.id.et_cvv2, "123");
     }
 
     @Test

@@ -238,9 +238,11 @@ public class PaymentFormsTest extends FormTestBase {
 
     @Test
     public void everyFormsCancelGoesBackToTheOptions() throws Exception {
-        for (int i = 0; i < 5; i++) {
+        // Backwards, so Installment opens after the forms that set other channels: each form has its own request.
+        for (int i = 4; i >= 0; i--) {
             Fragment form = choose(i);
             assertTrue(form instanceof BaseFragment);
+            assertEquals(i == 1, ((BaseFragment) form).sdk.ippTransaction && ((BaseFragment) form).sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD);
             click(form, R.id.btn_cancel);
             assertTrue(current() instanceof PaymentOptionFragment);
             assertEquals(5, ((ViewGroup) current().getView()).getChildCount());

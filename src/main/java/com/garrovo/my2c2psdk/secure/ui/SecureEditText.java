@@ -36,10 +36,6 @@ public class SecureEditText extends EditText {
         super(context, attrs);
     }
 
-    public SecureEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * In production, card details are not kept in the saved instance state.
      */
@@ -67,7 +63,8 @@ public class SecureEditText extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                PaymentType type = PaymentType.fromCardNumber(s.toString());
+                String scheme = cardScheme(digits());
+                PaymentType type = scheme.equals("MPU") ? PaymentType.MPU : scheme.equals("UPI") ? PaymentType.UPOP : PaymentType.NONE;
                 if (type != current) {
                     current = type;
                     form.applyPaymentType(type);
@@ -117,9 +114,13 @@ public class SecureEditText extends EditText {
     }
 
     /**
-     * The card scheme from the number's prefix: VISA, MASTER, AMEX, JCB, UPI, MPU, or "" if unknown.
+     * The card scheme from the number's prefix: VISA, MASTER, AMEX, JCB, UPI, MPU, or "" if unknown
+     * (a number that isn't all digits included).
      */
     static String cardScheme(String number) {
+        if (!number.matches("\\d*")) {
+            return "";
+        }
         int two = number.length() >= 2 ? Integer.parseInt(number.substring(0, 2)) : -1;
         int four = number.length() >= 4 ? Integer.parseInt(number.substring(0, 4)) : -1;
         if (four == 9503) {

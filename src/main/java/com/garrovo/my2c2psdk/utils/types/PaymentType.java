@@ -5,18 +5,5 @@ package com.garrovo.my2c2psdk.utils.types;
  * locked by the merchant, every other card is NONE.
  */
 public enum PaymentType {
-    NONE, MPU, UPOP;
-
-    /**
-     * The scheme of a card number, from its prefix (spaces ignored).
-     */
-    public static PaymentType fromCardNumber(String cardNumber) {
-        String digits = cardNumber == null ? "" : cardNumber.replaceAll("\\s", "");
-        if (digits.startsWith("9503")) {
-            return MPU;
-        } else if (digits.startsWith("62")) {
-            return UPOP;
-        }
-        return NONE;
-    }
+    NONE, MPU, UPOP
 }
