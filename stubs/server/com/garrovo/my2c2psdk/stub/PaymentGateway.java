@@ -45,8 +45,9 @@ import okio.Buffer;
  * Stand-in for the payment gateway (a billing service that can't be had here): an HTTPS
  * MockWebServer with its own certificate and RSA key pair. It decrypts what the SDK sends and
  * answers encrypted for the merchant's key: merchant details from merchants.json, payment replies
- * computed from the request, an ACS page and a term-URL page carrying the 3DS result. Payments stay
- * unpaid unless a test calls approvePayments(true).
+ * computed from the request, an ACS page and a term-URL page carrying the 3DS result, and the
+ * outcome of a payment asked for by merchant and invoice (PaymentInquiryReq). Payments stay unpaid
+ * unless a test calls approvePayments(true).
  *
  * Payment request (PaymentLoader "payment_xml", sent plain as form field paymentRequest):
  * {@code <PaymentRequest><merchantID/><uniqueTransactionCode/><amt/><currencyCode/><paymentChannel/>
@@ -62,6 +63,8 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     private final KeyPair merchantKeys;
     private final JsonObject merchants;
     private final Map<String, Map<String, String>> payments = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
+    /** The latest payment of each merchant and invoice ("merchantID/uniqueTransactionCode"). */
+    private final Map<String, Map<String, String>> invoices = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     private final AtomicInteger tranRefs = new AtomicInteger(1000);
     private volatile boolean approve;
     private volatile String lastRequest;
@@ -104,6 +107,7 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         My2c2pConfig config = My2c2pConfig.getInstance(context);
         config.apiMerchantPaymentOptionUrl = config.apiMerchantPaymentOptionUrlProd = url("/gateway/merchantDetails");
         config.apiPaymentUrl = config.apiPaymentUrlProd = url("/gateway/payment");
+        config.apiPaymentInquiryUrl = config.apiPaymentInquiryUrlProd = url("/gateway/inquiry");
         config.apiACSUrl = config.apiACSUrlProd = url("/gateway/acs");
         config.apiTermUrl = config.apiTermUrlProd = url("/gateway/term");
         config.gatewayPublicKey = base64(gatewayKeys.getPublic().getEncoded());
@@ -152,9 +156,10 @@ public class PaymentGateway extends Dispatcher implements Closeable {
                 case "/gateway/merchantDetails":
                     return ok(merchantDetails(decryptRequest(request.getBody().readUtf8())));
                 case "/gateway/payment":
+                case "/gateway/inquiry":
                     String form = request.getBody().readUtf8();
                     lastRequest = URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8");
-                    return ok(payment(lastRequest));
+                    return ok(path.endsWith("payment") ? payment(fields(lastRequest)) : inquiry(fields(lastRequest)));
                 case "/gateway/acs":
                     return html("<form method='get' action='" + url("/gateway/term") + "'><input name='ref' type='hidden' value='"
                             + request.getRequestUrl().queryParameter("ref") + "'/>OTP <input name='otp'/><button>Submit</button></form>");
@@ -163,7 +168,7 @@ public class PaymentGateway extends Dispatcher implements Closeable {
                     if (payment == null) {
                         return new MockResponse().setResponseCode(404);
                     }
-                    return html("<input type='hidden' id='paymentResponse' value='" + encryptReply(result(payment)) + "'/>");
+                    return html("<input type='hidden' id='paymentResponse' value='" + encryptReply(result(payment, "PaymentResponse")) + "'/>");
                 case "/logo.png":
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
                     ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -194,15 +199,11 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     }
 
     /** 3DS cards go to the ACS page (1000); wallets to their page (1001) or app (1002); else the result. */
-    private String payment(String xml) throws Exception {
-        Map<String, String> request = new HashMap<>();
-        Matcher matcher = TAG.matcher(xml);
-        while (matcher.find()) {
-            request.put(matcher.group(1), matcher.group(2));
-        }
+    private String payment(Map<String, String> request) throws Exception {
         String tranRef = String.valueOf(tranRefs.incrementAndGet());
         request.put("tranRef", tranRef);
         payments.put(tranRef, request);
+        invoices.put(request.get("merchantID") + "/" + request.get("uniqueTransactionCode"), request);
         String channel = String.valueOf(request.get("paymentChannel"));
         Map<String, String> reply = new HashMap<>();
         reply.put("merchantID", request.get("merchantID"));
@@ -221,13 +222,37 @@ public class PaymentGateway extends Dispatcher implements Closeable {
             reply.put("appURL", channel.toLowerCase(Locale.US).replace("_", "") + "://pay?ref=" + tranRef);
             reply.put("openURL", url("/gateway/wallet?ref=" + tranRef));
         } else {
-            return encryptReply(result(request));
+            return encryptReply(result(request, "PaymentResponse"));
         }
-        return encryptReply(toXml(reply));
+        return encryptReply(toXml("PaymentResponse", reply));
+    }
+
+    /** The outcome of the merchant's latest payment of that invoice, or a failure when there is none. */
+    private String inquiry(Map<String, String> request) throws Exception {
+        Map<String, String> payment = invoices.get(request.get("merchantID") + "/" + request.get("uniqueTransactionCode"));
+        if (payment != null) {
+            return encryptReply(result(payment, "PaymentInquiryRes"));
+        }
+        Map<String, String> reply = new HashMap<>();
+        reply.put("merchantID", request.get("merchantID"));
+        reply.put("uniqueTransactionCode", request.get("uniqueTransactionCode"));
+        reply.put("respCode", "16");
+        reply.put("status", "F");
+        reply.put("failReason", "Transaction not found");
+        return encryptReply(toXml("PaymentInquiryRes", reply));
+    }
+
+    private static Map<String, String> fields(String xml) {
+        Map<String, String> fields = new HashMap<>();
+        Matcher matcher = TAG.matcher(xml);
+        while (matcher.find()) {
+            fields.put(matcher.group(1), matcher.group(2));
+        }
+        return fields;
     }
 
     /** The payment's outcome: approved only after approvePayments(true), hashed with the merchant's secret key. */
-    private String result(Map<String, String> payment) {
+    private String result(Map<String, String> payment, String root) {
         Map<String, String> reply = new HashMap<>();
         String merchantID = String.valueOf(payment.get("merchantID"));
         String amt = String.valueOf(payment.get("amt"));
@@ -243,7 +268,7 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         if (merchants.has(merchantID)) {
             reply.put("hashValue", PaymentUtils.generateHash(merchantID + payment.get("tranRef") + amt, secretKey()));
         }
-        return toXml(reply);
+        return toXml(root, reply);
     }
 
     private String decryptRequest(String base64) throws Exception {
@@ -256,13 +281,13 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         return base64(NetworkUtils.seal(merchantKeys.getPublic(), text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String toXml(Map<String, String> fields) {
-        StringBuilder xml = new StringBuilder("<PaymentResponse>");
+    private static String toXml(String root, Map<String, String> fields) {
+        StringBuilder xml = new StringBuilder("<" + root + ">");
         for (Map.Entry<String, String> field : fields.entrySet()) {
             xml.append('<').append(field.getKey()).append('>').append(field.getValue() == null ? "" : field.getValue())
                     .append("</").append(field.getKey()).append('>');
         }
-        return xml.append("</PaymentResponse>").toString();
+        return xml.append("</").append(root).append('>').toString();
     }
 
     private static MockResponse ok(String body) {

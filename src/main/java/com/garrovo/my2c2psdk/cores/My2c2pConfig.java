@@ -24,6 +24,8 @@ public class My2c2pConfig {
     public String apiMerchantPaymentOptionUrlProd = "";
     public String apiPaymentUrl = "";
     public String apiPaymentUrlProd = "";
+    public String apiPaymentInquiryUrl = "";
+    public String apiPaymentInquiryUrlProd = "";
     public String apiACSUrl = "";
     public String apiACSUrlProd = "";
     public String apiTermUrl = "";

@@ -177,11 +177,7 @@ public class BaseFragment extends Fragment {
      * ResponseCallback.
      */
     public void submitPayment() {
-        if (getActivity() instanceof My3DSActivity) {
-            ((My3DSActivity) getActivity()).showProgress();
-        }
-        Map params = new HashMap<>();
-        params.put("payment_xml", buildPaymentRequest());
+        Map params = showProgressFor(buildPaymentRequest());
         My2c2pConfig config = My2c2pConfig.getInstance(getActivity());
         String url = sdk.productionMode ? config.apiPaymentUrlProd : config.apiPaymentUrl;
         PaymentLoader.PaymentLoaderCallbacks callbacks;
@@ -193,6 +189,44 @@ public class BaseFragment extends Fragment {
             callbacks = new ResponseCallback(this, getActivity(), params, url, false);
         }
         LoaderManager.getInstance(getActivity()).restartLoader(PAYMENT_LOADER_ID, null, callbacks);
+    }
+
+    /**
+     * Asks the gateway for the outcome of this request's payment (merchant and invoice, hashed with
+     * the secret key); PaymentResponseCallback reads the PaymentInquiryRes reply.
+     */
+    private void inquirePayment() {
+        String hash = PaymentUtils.generateHash(sdk.merchantID + sdk.uniqueTransactionCode, sdk.secretKey);
+        Map params = showProgressFor("<PaymentInquiryReq>" + element("version", sdk.version)
+                + element("merchantID", sdk.merchantID) + element("uniqueTransactionCode", sdk.uniqueTransactionCode)
+                + element("hashValue", hash) + "</PaymentInquiryReq>");
+        My2c2pConfig config = My2c2pConfig.getInstance(getActivity());
+        String url = sdk.productionMode ? config.apiPaymentInquiryUrlProd : config.apiPaymentInquiryUrl;
+        LoaderManager.getInstance(getActivity()).restartLoader(PAYMENT_LOADER_ID, null,
+                new PaymentResponseCallback(this, getActivity(), params, url, true));
+    }
+
+    /** Shows the progress; the request goes to PaymentLoader as its "payment_xml". */
+    private Map showProgressFor(String xml) {
+        if (getActivity() instanceof My3DSActivity) {
+            ((My3DSActivity) getActivity()).showProgress();
+        }
+        Map params = new HashMap<>();
+        params.put("payment_xml", xml);
+        return params;
+    }
+
+    /**
+     * Back from the browser or wallet app that a redirect reply opened: the payment's outcome is
+     * asked for once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (redirecting) {
+            redirecting = false;
+            inquirePayment();
+        }
     }
 
     /**

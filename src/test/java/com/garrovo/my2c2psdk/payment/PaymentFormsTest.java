@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -250,10 +251,12 @@ public class PaymentFormsTest extends FormTestBase {
         }
     }
 
-    private My3DSActivity startNonUi() {
+    private ActivityController<My3DSActivity> startNonUi() {
         sdk.paymentUI = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), My3DSActivity.class).putExtra("My2c2pSDK", sdk);
-        return activity = Robolectric.buildActivity(My3DSActivity.class, intent).setup().get();
+        ActivityController<My3DSActivity> controller = Robolectric.buildActivity(My3DSActivity.class, intent).setup();
+        activity = controller.get();
+        return controller;
     }
 
     @Test
@@ -272,11 +275,17 @@ public class PaymentFormsTest extends FormTestBase {
     }
 
     @Test
-    public void mobilePaymentWithoutUiOpensTheWallet() throws Exception {
+    public void mobilePaymentWithoutUiHandsBackTheOutcomeAfterTheWallet() throws Exception {
+        gateway.approvePayments(true);
         sdk.paymentChannel = My2c2pSDK.PaymentChannel.GRAB_PAY;
         sdk.mobileNo = "0812345678";
-        startNonUi();
+        ActivityController<My3DSActivity> controller = startNonUi();
         assertTrue(awaitStarted().getDataString().startsWith(gateway.url("/gateway/wallet")));
         assertTrue(gateway.lastRequest().contains("<paymentChannel>GRAB_PAY</paymentChannel>"));
+        controller.pause().stop().restart().start().resume();
+        My2c2pResponse response = awaitResult();
+        assertEquals("00", response.getRespCode());
+        assertEquals("A", response.getStatus());
+        assertTrue(gateway.lastRequest().startsWith("<PaymentInquiryReq>"));
     }
 }
