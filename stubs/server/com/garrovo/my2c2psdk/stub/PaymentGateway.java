@@ -47,7 +47,8 @@ import okio.Buffer;
  * answers encrypted for the merchant's key: merchant details from merchants.json, payment replies
  * computed from the request, an ACS page and a term-URL page carrying the 3DS result, and the
  * outcome of a payment asked for by merchant and invoice (PaymentInquiryReq). Payments stay unpaid
- * unless a test calls approvePayments(true).
+ * unless a test calls approvePayments(true). An approved payment with storeCard Y keeps its card,
+ * whose masked number and expiry the merchant details then give for its storedCardUniqueID.
  *
  * Payment request (PaymentLoader "payment_xml", sent plain as form field paymentRequest):
  * {@code <PaymentRequest><merchantID/><uniqueTransactionCode/><amt/><currencyCode/><paymentChannel/>
@@ -56,6 +57,8 @@ import okio.Buffer;
 public class PaymentGateway extends Dispatcher implements Closeable {
 
     public static final String MERCHANT_ID = "JT01";
+    /** The second merchant: e-mail required, VISA and JCB only, more wallets, banks and agents. */
+    public static final String OTHER_MERCHANT_ID = "JT02";
     private static final Pattern TAG = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
 
     private final MockWebServer server = new MockWebServer();
@@ -65,6 +68,8 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     private final Map<String, Map<String, String>> payments = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     /** The latest payment of each merchant and invoice ("merchantID/uniqueTransactionCode"). */
     private final Map<String, Map<String, String>> invoices = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
+    /** Kept cards by "merchantID/storeCardUniqueID": masked number and expiry (MMYY). */
+    private final Map<String, String[]> cards = Collections.synchronizedMap(new HashMap<String, String[]>());
     private final AtomicInteger tranRefs = new AtomicInteger(1000);
     private volatile boolean approve;
     private volatile String lastRequest;
@@ -113,12 +118,17 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         config.gatewayPublicKey = base64(gatewayKeys.getPublic().getEncoded());
     }
 
-    /** A request of the merchant in merchants.json with the key pair this gateway issued to it. */
+    /** A request of merchant JT01. */
     public My2c2pSDK newSdk() {
+        return newSdk(MERCHANT_ID);
+    }
+
+    /** A request of a merchant in merchants.json with the key pair this gateway issued to it. */
+    public My2c2pSDK newSdk(String merchantID) {
         My2c2pSDK sdk = new My2c2pSDK();
         sdk.privateKey = base64(merchantKeys.getPrivate().getEncoded());
-        sdk.merchantID = MERCHANT_ID;
-        sdk.secretKey = secretKey();
+        sdk.merchantID = merchantID;
+        sdk.secretKey = secretKey(merchantID);
         sdk.desc = "Coffee beans 1 kg";
         sdk.uniqueTransactionCode = "INV0001";
         sdk.currencyCode = "764";
@@ -126,8 +136,8 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         return sdk;
     }
 
-    public String secretKey() {
-        return merchants.getAsJsonObject(MERCHANT_ID).get("secretKey").getAsString();
+    private String secretKey(String merchantID) {
+        return merchants.getAsJsonObject(merchantID).get("secretKey").getAsString();
     }
 
     public void approvePayments(boolean approve) {
@@ -188,6 +198,12 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         if (merchants.has(merchantID)) {
             reply = JsonParser.parseString(merchants.getAsJsonObject(merchantID).getAsJsonObject("details").toString()
                     .replace("{base}", url("/").replaceAll("/$", ""))).getAsJsonObject();
+            String cardID = request.has("storedCardUniqueID") ? request.get("storedCardUniqueID").getAsString() : "";
+            String[] card = cards.get(merchantID + "/" + cardID);
+            if (card != null) {
+                reply.getAsJsonObject("payment").addProperty("maskedPan", card[0]);
+                reply.getAsJsonObject("payment").addProperty("panExpiry", card[1]);
+            }
             reply.addProperty("resCode", "000");
             reply.addProperty("resDesc", "Success");
         } else {
@@ -242,6 +258,25 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         return encryptReply(toXml("PaymentInquiryRes", reply));
     }
 
+    /** Keeps the new card of the payment (its cardData decrypted with this gateway's key), once. */
+    private void keepCard(Map<String, String> payment) throws Exception {
+        if (payment.containsKey("storeCardUniqueID") || PaymentUtils.isEmpty(payment.get("cardData"))) {
+            return;
+        }
+        Map<String, String> card = fields(new String(NetworkUtils.open(gatewayKeys.getPrivate(),
+                java.util.Base64.getDecoder().decode(payment.get("cardData"))), StandardCharsets.UTF_8));
+        String pan = String.valueOf(card.get("pan"));
+        String year = String.valueOf(card.get("expYear"));
+        if (pan.length() < 10 || year.length() < 2) {
+            return;
+        }
+        String masked = pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "X") + pan.substring(pan.length() - 4);
+        String id = "SC" + payment.get("tranRef");
+        cards.put(payment.get("merchantID") + "/" + id, new String[] {masked, card.get("expMonth") + year.substring(year.length() - 2)});
+        payment.put("storeCardUniqueID", id);
+        payment.put("maskedPan", masked);
+    }
+
     private static Map<String, String> fields(String xml) {
         Map<String, String> fields = new HashMap<>();
         Matcher matcher = TAG.matcher(xml);
@@ -252,7 +287,7 @@ public class PaymentGateway extends Dispatcher implements Closeable {
     }
 
     /** The payment's outcome: approved only after approvePayments(true), hashed with the merchant's secret key. */
-    private String result(Map<String, String> payment, String root) {
+    private String result(Map<String, String> payment, String root) throws Exception {
         Map<String, String> reply = new HashMap<>();
         String merchantID = String.valueOf(payment.get("merchantID"));
         String amt = String.valueOf(payment.get("amt"));
@@ -265,8 +300,13 @@ public class PaymentGateway extends Dispatcher implements Closeable {
         reply.put("respCode", approve ? "00" : "99");
         reply.put("status", approve ? "A" : "F");
         reply.put("failReason", approve ? "Approved" : "Payment not approved");
+        if (approve && "Y".equals(payment.get("storeCard"))) {
+            keepCard(payment);
+            reply.put("storeCardUniqueID", payment.get("storeCardUniqueID"));
+            reply.put("pan", payment.get("maskedPan"));
+        }
         if (merchants.has(merchantID)) {
-            reply.put("hashValue", PaymentUtils.generateHash(merchantID + payment.get("tranRef") + amt, secretKey()));
+            reply.put("hashValue", PaymentUtils.generateHash(merchantID + payment.get("tranRef") + amt, secretKey(merchantID)));
         }
         return toXml(root, reply);
     }

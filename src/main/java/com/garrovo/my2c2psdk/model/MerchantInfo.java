@@ -123,7 +123,7 @@ public class MerchantInfo {
         }
 
         public String getMaskedPan() {
-            return maskedPan;
+            return maskedPan == null ? "" : maskedPan;
         }
     }
 

@@ -14,6 +14,7 @@ import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.model.IppBankOptions;
 import com.garrovo.my2c2psdk.model.MerchantInfo;
 import com.garrovo.my2c2psdk.secure.ui.SecureEditText;
+import com.garrovo.my2c2psdk.stub.PaymentGateway;
 import com.garrovo.my2c2psdk.utils.types.PaymentType;
 import com.google.gson.Gson;
 
@@ -120,7 +121,8 @@ public class PaymentFormRulesTest extends FormTestBase {
 
     @Test
     public void creditCardChecksInOrder() throws Exception {
-        CreditCardPaymentFragment form = open("CC", "CREDIT_CARD", "payment.requireEmail=true;options.allowedCardTypes=[\"VISA\"]");
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        CreditCardPaymentFragment form = choose(0);
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_err_empty_card_no));
         type(form, R.id.et_cardNo, "5555555555554444");
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_err_card_type_not_allowed));
@@ -177,18 +179,16 @@ public class PaymentFormRulesTest extends FormTestBase {
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_err_invalid_email));
     }
 
-    private static final String TWO_BANKS = "options.ippBankOptions=[{\"bankCode\":\"KTC\",\"bankName\":\"KTC\",\"binList\":[\"411111\"],"
-            + "\"ippOptions\":[{\"optionLabel\":\"3 months\",\"option\":3}]},{\"bankCode\":\"BAY\",\"bankName\":\"Krungsri\",\"binList\":[\"555555\"],"
-            + "\"ippOptions\":[{\"optionLabel\":\"4 months\",\"option\":4},{\"optionLabel\":\"10 months\",\"option\":10}]}]";
-
     @Test
     public void installmentChecks() throws Exception {
-        InstallmentFragment form = open("IPP", "CREDIT_CARD", TWO_BANKS);
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        InstallmentFragment form = choose(2);
         assertTrue(form.getView().findViewById(R.id.et_bank).isEnabled());
         click(form, R.id.et_installmentOption);
         assertEquals(text(R.string.my2c2pSDK_installment_empty_bank_name), toast());
         fillNewCard(form, VISA);
         type(form, R.id.et_cvv2, "123");
+        type(form, R.id.et_email, "payer@example.com");
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_installment_empty_bank_name));
         click(form, R.id.et_bank);
         pick(1);
@@ -204,8 +204,8 @@ public class PaymentFormRulesTest extends FormTestBase {
 
     @Test
     public void counterChecks() throws Exception {
-        CounterFragment form = open("COUNTER", "ONE_TWO_THREE",
-                "options.agentList=[{\"code\":\"7ELEVEN\",\"name\":\"7-Eleven\"},{\"code\":\"TESCO\",\"name\":\"Lotus\"}]");
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        CounterFragment form = choose(5);
         submitExpecting(form, R.id.btn_generate_slip, text(R.string.my2c2pSDK_counter_empty_agent));
         click(form, R.id.et_agent);
         pick(1);
@@ -221,8 +221,8 @@ public class PaymentFormRulesTest extends FormTestBase {
 
     @Test
     public void bankChecks() throws Exception {
-        BankFragment form = open("BANK", "ONE_TWO_THREE", "options.agentBankList=[{\"code\":\"BBL\",\"name\":\"Bangkok Bank\","
-                + "\"channels\":[{\"code\":\"ATM\",\"name\":\"ATM\"}]},{\"code\":\"KBANK\",\"name\":\"Kasikorn\",\"channels\":[]}]");
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        BankFragment form = choose(4);
         submitExpecting(form, R.id.btn_generate_slip, text(R.string.my2c2pSDK_bank_empty_bank_agent));
         click(form, R.id.et_payment_method);
         assertEquals(text(R.string.my2c2pSDK_bank_empty_bank_agent), toast());
@@ -243,17 +243,6 @@ public class PaymentFormRulesTest extends FormTestBase {
 
     @Test
     public void walletChecksByChannel() throws Exception {
-        ThirdPartyRedirectFragment wave = open("WALLET", "WAVEPAY", "payment.requireEmail=true");
-        submitExpecting(wave, R.id.btn_submit, text(R.string.my2c2pSDK_empty_payer_name));
-        type(wave, R.id.et_name, "Somchai Jaidee");
-        submitExpecting(wave, R.id.btn_submit, text(R.string.my2c2pSDK_empty_email));
-        type(wave, R.id.et_email, "payer@");
-        submitExpecting(wave, R.id.btn_submit, text(R.string.my2c2pSDK_invalid_email));
-        type(wave, R.id.et_email, "payer@example.com");
-        submitExpecting(wave, R.id.btn_submit, text(R.string.my2c2pSDK_empty_wave_pay_account_no));
-        type(wave, R.id.et_account_no, "09-123");
-        submitExpecting(wave, R.id.btn_submit, text(R.string.my2c2pSDK_invalid_wave_pay_account_no));
-
         ThirdPartyRedirectFragment trueMoney = open("WALLET", "TRUE_MONEY", null);
         type(trueMoney, R.id.et_name, "Somchai Jaidee");
         submitExpecting(trueMoney, R.id.btn_submit, text(R.string.my2c2pSDK_empty_account_no_or_mobile_no));
@@ -264,5 +253,17 @@ public class PaymentFormRulesTest extends FormTestBase {
         type(gcash, R.id.et_name, "Somchai Jaidee");
         type(gcash, R.id.et_mobile_no, "+63 917");
         submitExpecting(gcash, R.id.btn_submit, text(R.string.my2c2pSDK_invalid_mobile_no));
+
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        ThirdPartyRedirectFragment okDollar = choose(12);
+        submitExpecting(okDollar, R.id.btn_submit, text(R.string.my2c2pSDK_empty_payer_name));
+        type(okDollar, R.id.et_name, "Somchai Jaidee");
+        submitExpecting(okDollar, R.id.btn_submit, text(R.string.my2c2pSDK_empty_email));
+        type(okDollar, R.id.et_email, "payer@");
+        submitExpecting(okDollar, R.id.btn_submit, text(R.string.my2c2pSDK_invalid_email));
+        type(okDollar, R.id.et_email, "payer@example.com");
+        submitExpecting(okDollar, R.id.btn_submit, text(R.string.my2c2pSDK_empty_wave_pay_account_no));
+        type(okDollar, R.id.et_account_no, "09-123");
+        submitExpecting(okDollar, R.id.btn_submit, text(R.string.my2c2pSDK_invalid_wave_pay_account_no));
     }
 }

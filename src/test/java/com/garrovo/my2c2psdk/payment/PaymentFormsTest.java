@@ -20,6 +20,7 @@ import com.garrovo.my2c2psdk.cores.My2c2pResponse;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.cores.OTPActivity;
+import com.garrovo.my2c2psdk.stub.PaymentGateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,9 +83,10 @@ public class PaymentFormsTest extends FormTestBase {
 
     @Test
     public void kbzCardAsksForThePinInsteadOfTheCvv() throws Exception {
-        sdk.request3DS = "N";
         gateway.approvePayments(true);
-        CreditCardPaymentFragment form = open("CC", "KBZ", null);
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        sdk.request3DS = "N";
+        CreditCardPaymentFragment form = choose(1);
         assertEquals("KBZ Card", ((TextView) form.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
         assertTrue(shown(form, R.id.et_pin));
         assertFalse(shown(form, R.id.et_cvv2));
@@ -92,6 +94,7 @@ public class PaymentFormsTest extends FormTestBase {
         assertFalse(shown(form, R.id.ib_info));
         fillNewCard(form, MPU);
         type(form, R.id.et_pin, "123456");
+        type(form, R.id.et_email, "payer@example.com");
         click(form, R.id.btn_submit);
         assertEquals("00", awaitResult().getRespCode());
         assertTrue(gateway.lastRequest().contains("<panCountry>MM</panCountry>"));
@@ -162,17 +165,50 @@ public class PaymentFormsTest extends FormTestBase {
     }
 
     @Test
-    public void installmentMatchesAStoredCardsBankByBin() throws Exception {
-        sdk.storedCardUniqueID = "SC1";
-        sdk.pan = "411111XXXXXX1111";
-        InstallmentFragment form = open("IPP", "CREDIT_CARD", "payment.maskedPan=\"411111XXXXXX1111\"");
+    public void aRememberedCardPaysTheNextInstallment() throws Exception {
+        gateway.approvePayments(true);
+        sdk.request3DS = "N";
+        sdk.enableStoreCard = true;
+        CreditCardPaymentFragment card = choose(0);
+        fillNewCard(card, VISA);
+        type(card, R.id.et_cvv2, "123");
+        click(card, R.id.et_bankCountry);
+        pick(0);
+        click(card, R.id.btn_submit);
+        My2c2pResponse first = awaitResult();
+        assertEquals("411111XXXXXX1111", first.getPan());
+
+        sdk = gateway.newSdk();
+        sdk.request3DS = "N";
+        sdk.uniqueTransactionCode = "INV0002";
+        sdk.storedCardUniqueID = first.getStoreCardUniqueID();
+        sdk.pan = first.getPan();
+        InstallmentFragment form = choose(1);
         assertTrue(shown(form, R.id.ll_installement_storedCardDetails));
         assertEquals("KTC", ((TextView) form.getView().findViewById(R.id.tv_maskedBankName)).getText().toString());
+        assertEquals("1239", ((EditText) form.getView().findViewById(R.id.et_storedCardExpiryDate)).getText().toString());
+        type(form, R.id.et_cvv, "321");
+        click(form, R.id.et_maskedInstallmentOption);
+        pick(1);
+        click(form, R.id.btn_submit);
+        assertEquals("00", awaitResult().getRespCode());
+        assertTrue(gateway.lastRequest().contains("<storedCardUniqueID>" + first.getStoreCardUniqueID() + "</storedCardUniqueID>"));
+        assertTrue(gateway.lastRequest().contains("<installmentPeriod>6</installmentPeriod>"));
+    }
+
+    @Test
+    public void installmentWithACardTheGatewayDoesNotKeepAsksForANewCard() throws Exception {
+        sdk.storedCardUniqueID = "SC404";
+        sdk.pan = "411111XXXXXX1111";
+        InstallmentFragment form = choose(1);
+        assertTrue(shown(form, R.id.ll_installement_cardDetails));
+        assertFalse(shown(form, R.id.ll_installement_storedCardDetails));
     }
 
     @Test
     public void loanCardInstallmentHasItsTitle() throws Exception {
-        InstallmentFragment form = open("LOAN", "CREDIT_CARD", null);
+        sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        InstallmentFragment form = choose(3);
         assertEquals("Installment (Loan Card)", ((TextView) form.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
         assertEquals(My2c2pSDK.CardType.CLOSED_LOOP, form.sdk.cardType);
     }
