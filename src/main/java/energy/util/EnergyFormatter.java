@@ -65,6 +65,7 @@ public class EnergyFormatter {
             Date dueDate = dateFormat.parse(dateTimeString);
 
             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yy HH:mm", new Locale("th"));
+            dateTimeFormatter.setTimeZone(dateFormat.getTimeZone());
             String formatted = dateTimeFormatter.format(dueDate);
             String[] split = formatted.split(" ");
             String time = split[1];

@@ -53,9 +53,9 @@ public class MessageParseTest {
     }
 
     @Test
-    public void formatDateTimeReadsTheServerTimeAsBangkokTime() {
+    public void formatDateTimeKeepsTheServerTimeInAnyDeviceZone() {
         TimeZone saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             assertEquals("01/07/67 09:30", EnergyFormatter.formatDateTime(RuntimeEnvironment.getApplication(), "2024-07-01T09:30:00"));
         } finally {
