@@ -176,8 +176,7 @@ public class My3DSActivity extends BaseSdkActivity {
         // Loads the merchant details and payment options
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         MerchantDetailsLoader merchantDetailsLoader;
-        // Any exception while building the request leaves the loader null. The merchant details
-        // then never arrive through the handler.
+        // Any exception while building the request finishes the payment with "501".
         try {
             // The production flag picks which of the two configured endpoints is called.
             String url = sdk.productionMode ? My2c2pConfig.getInstance(this).apiMerchantPaymentOptionUrlProd
@@ -210,6 +209,8 @@ public class My3DSActivity extends BaseSdkActivity {
         } catch (Exception e) {
             e.printStackTrace();
             merchantDetailsLoader = null;
+            finishWithResponse("501", e.getMessage(), null);
+            return;
         }
         loaderManager.initLoader(4, null, merchantDetailsLoader);
     }

@@ -148,7 +148,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 // shown and focused. The order is card number, allowed type, holder name, expiry,
                 // CVV (credit card only), PIN (KBZ only), country (credit card only), then email.
                 errMsg = this.secureCardField.validateCardNumber(this.sdk.cardType);
-                String errMsg2 = this.secureCardField.validateAllowedCardType(this.merchantInfo.getOptions(), this.sdk.paymentChannel);
+                String errMsg2 = this.secureCardField.validateAllowedCardType(this.merchantInfo == null ? null : this.merchantInfo.getOptions(), this.sdk.paymentChannel);
                 String errMsg3 = this.secureCardNumber.validateCVV(this.merchantInfo, this.paymentType);
                 String errMsg4 = this.secureExpiryField.validateExpiryDate(this.merchantInfo, this.paymentType);
                 String errMsg5 = this.secureCvv.validatePin();

@@ -484,9 +484,8 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 sdk.payCategoryID = "";
                 sdk.statementDescriptor = "";
                 sdk.storeCard = rememberCardCheckBox.isChecked();
-                // sdk.storedCardUniqueID is emptied by cancelButton, so this branch follows
-                // stored-card mode.
-                if(PaymentUtils.isNotEmpty((Object) sdk.storedCardUniqueID)){
+                // merchantName is empty in new-card mode, so this branch follows stored-card mode.
+                if(PaymentUtils.isNotEmpty((Object) merchantName)){
                     sdk.storedCardUniqueID = merchantName;
                     sdk.pan = secureCardField.getText().toString();
                     sdk.cardData = buildCardData(null, secureEmailField, secureHolderField, null);
@@ -496,7 +495,7 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 } else {
                     sdk.storedCardUniqueID = "";
                     sdk.pan = secureCardField.getText().toString();
-                    sdk.panBank = cardMobileField.getText().toString();
+                    sdk.panBank = selectedBank.getBankCode();
                     sdk.cardHolderName = cardHolderField.getText().toString();
                     sdk.cardData = buildCardData(secureCardField, secureCardNumber, secureExpiryField, null);
                     if (expiryField != null) {

@@ -123,6 +123,16 @@ public class My3DSActivityTest extends GatewayTestBase {
     }
 
     @Test
+    public void aRequestThatCannotBeBuiltFinishesWith501() {
+        sdk.paymentOption = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), My3DSActivity.class).putExtra("My2c2pSDK", sdk);
+        // finishing in onCreate, the activity is not resumed
+        My3DSActivity activity = Robolectric.buildActivity(My3DSActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("501", response(activity).getRespCode());
+    }
+
+    @Test
     public void otherResCodeFinishesWithIt() throws Exception {
         sdk.merchantID = "UNKNOWN";
         My3DSActivity activity = start(sdk);

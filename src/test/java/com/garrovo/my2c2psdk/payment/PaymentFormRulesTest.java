@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
+import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.IppBankOptions;
 import com.garrovo.my2c2psdk.model.MerchantInfo;
 import com.garrovo.my2c2psdk.secure.ui.SecureEditText;
@@ -144,6 +146,15 @@ public class PaymentFormRulesTest extends FormTestBase {
     }
 
     @Test
+    public void cardFormChecksWithoutMerchantDetails() throws Exception {
+        ViewGroup options = startUi();
+        My3DSActivity.setMerchantInfo(activity, null);
+        options.getChildAt(0).performClick();
+        idle();
+        submitExpecting(current(), R.id.btn_submit, text(R.string.my2c2pSDK_err_empty_card_no));
+    }
+
+    @Test
     public void cardFormFollowsTheTypedScheme() throws Exception {
         CreditCardPaymentFragment form = open("CC", "CREDIT_CARD", "options.upiCardLock=true");
         type(form, R.id.et_cardNo, "9503");
@@ -182,6 +193,7 @@ public class PaymentFormRulesTest extends FormTestBase {
     @Test
     public void installmentChecks() throws Exception {
         sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        sdk.request3DS = "N";
         InstallmentFragment form = choose(2);
         assertTrue(form.getView().findViewById(R.id.et_bank).isEnabled());
         click(form, R.id.et_installmentOption);
@@ -200,6 +212,11 @@ public class PaymentFormRulesTest extends FormTestBase {
         pick(1);
         type(form, R.id.et_cardNo, "5555555555554444");
         submitExpecting(form, R.id.btn_submit, text(R.string.my2c2pSDK_installment_empty_option));
+        click(form, R.id.et_installmentOption);
+        pick(0);
+        click(form, R.id.btn_submit);
+        awaitFailureDialog("Payment not approved");
+        assertTrue(gateway.lastRequest().contains("<panBank>BAY</panBank>"));
     }
 
     @Test

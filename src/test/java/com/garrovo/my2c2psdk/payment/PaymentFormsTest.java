@@ -206,11 +206,23 @@ public class PaymentFormsTest extends FormTestBase {
     }
 
     @Test
-    public void loanCardInstallmentHasItsTitle() throws Exception {
+    public void loanCardInstallmentPaysWithTheNewCardOverAStoredOne() throws Exception {
         sdk = gateway.newSdk(PaymentGateway.OTHER_MERCHANT_ID);
+        sdk.request3DS = "N";
+        sdk.storedCardUniqueID = "SC1";
+        sdk.pan = "411111XXXXXX1111";
         InstallmentFragment form = choose(3);
         assertEquals("Installment (Loan Card)", ((TextView) form.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
         assertEquals(My2c2pSDK.CardType.CLOSED_LOOP, form.sdk.cardType);
+        assertTrue(shown(form, R.id.ll_installement_cardDetails));
+        fillNewCard(form, "6271230000000001");
+        type(form, R.id.et_cvv2, "123");
+        type(form, R.id.et_email, "payer@example.com");
+        click(form, R.id.et_installmentOption);
+        pick(1);
+        click(form, R.id.btn_submit);
+        awaitFailureDialog("Payment not approved");
+        assertTrue(gateway.lastRequest().contains("<cardholderName>Somchai Jaidee</cardholderName>"));
     }
 
     @Test
