@@ -208,7 +208,6 @@ public class My3DSActivity extends BaseSdkActivity {
             merchantDetailsLoader = new MerchantDetailsLoader(this, this, params, url, false);
         } catch (Exception e) {
             e.printStackTrace();
-            merchantDetailsLoader = null;
             finishWithResponse("501", e.getMessage(), null);
             return;
         }
