@@ -85,7 +85,6 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
         final View activeChild = layoutManager.findViewByPosition(activePosition);
         final int left = activeChild.getLeft();
         final int width = activeChild.getWidth();
-        final int right = activeChild.getRight();
 
         // find offset of active page (if the user is scrolling)
         final float progress = interpolator.getInterpolation(left * -1 / (float)width);

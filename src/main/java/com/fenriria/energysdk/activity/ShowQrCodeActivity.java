@@ -52,14 +52,14 @@ public class ShowQrCodeActivity extends AppCompatActivity {
     /*
     screen brightness
     */
-    public final void setScreenBrightness(int i) {
+    public final void setScreenBrightness(int level) {
         // Switches to manual mode first so the level written next is applied as a fixed value.
         Settings.System.putInt(getApplicationContext().getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        android.provider.Settings.System.putInt(getApplicationContext().getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS,
-                i);
+        Settings.System.putInt(getApplicationContext().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS,
+                level);
     }
 
 
@@ -69,7 +69,7 @@ public class ShowQrCodeActivity extends AppCompatActivity {
     public final void openWriteSettings(){
         // ask for the write settings permission
         writeSettingsRequested = true;
-        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         // The data must be a package URI so the settings screen opens for this app.
         intent.setData(Uri.parse("package:" +  AppConfig.getInstance().getPackageName()));
         startActivity(intent);
@@ -106,17 +106,17 @@ public class ShowQrCodeActivity extends AppCompatActivity {
                 hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
                 hints.put(EncodeHintType.CHARACTER_SET, encoding);
             }
-            MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
-            BitMatrix locResult;
+            MultiFormatWriter writer = new MultiFormatWriter();
+            BitMatrix matrix;
             try {
-                locResult = qrCodeWriter.encode(str, barcodeFormat, width, height, hints);
+                matrix = writer.encode(str, barcodeFormat, width, height, hints);
             } catch (IllegalArgumentException iae) {
                 return null;
             }
             // Uses the matrix size for the bitmap, since it can differ from the requested width
             // and height.
-            int bitMatWidth = locResult.getWidth();
-            int bitMatHeight = locResult.getHeight();
+            int bitMatWidth = matrix.getWidth();
+            int bitMatHeight = matrix.getHeight();
             int[] pixels = new int[bitMatWidth * bitMatHeight];
 
             for (int y = 0; y < bitMatHeight; y++) {
@@ -124,12 +124,11 @@ public class ShowQrCodeActivity extends AppCompatActivity {
                 // 2) is index 1203.
                 int offset = y * bitMatWidth;
                 for (int x = 0; x < bitMatWidth; x++) {
-                    pixels[offset + x] = locResult.get(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
-            Bitmap bm;
-            bm = Bitmap.createBitmap(bitMatWidth, bitMatHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bm = Bitmap.createBitmap(bitMatWidth, bitMatHeight, Bitmap.Config.ARGB_8888);
             bm.setPixels(pixels, 0, bitMatWidth, 0, 0, bitMatWidth, bitMatHeight);
             return bm;
         }
@@ -165,16 +164,16 @@ public class ShowQrCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppLayouts.activity_show_qr_code);
 
-        qrImage = (ImageView) findViewById(ViewIds.img_qr);
-        closeImage = (ImageView) findViewById(ViewIds.img_close);
-        codeText = (TextView) findViewById(ViewIds.tv_code);
-        hintText = (TextView) findViewById(ViewIds.tv_hint);
+        qrImage = findViewById(ViewIds.img_qr);
+        closeImage = findViewById(ViewIds.img_close);
+        codeText = findViewById(ViewIds.tv_code);
+        hintText = findViewById(ViewIds.tv_hint);
 
 
-        boolean mIsBarCode = getIntent().getBooleanExtra("BUNDLE_IS_BAR_CODE", false);
-        String mContent = getIntent().getStringExtra("BUNDLE_CONTENT");
-        String mQRCodeHint = getIntent().getStringExtra("BUNDLE_QR_CODE_HINT");
-        String mBarCodeHint = getIntent().getStringExtra("BUNDLE_BAR_CODE_HINT");
+        boolean isBarCode = getIntent().getBooleanExtra("BUNDLE_IS_BAR_CODE", false);
+        String content = getIntent().getStringExtra("BUNDLE_CONTENT");
+        String qrCodeHint = getIntent().getStringExtra("BUNDLE_QR_CODE_HINT");
+        String barCodeHint = getIntent().getStringExtra("BUNDLE_BAR_CODE_HINT");
 
 
 
@@ -182,17 +181,17 @@ public class ShowQrCodeActivity extends AppCompatActivity {
         try {
             // A barcode also shows its text and uses a wide 900x450 image. A QR code uses a
             // 600x600 square.
-            if (mIsBarCode) {
-                codeText.setText(mContent);
-                bitmap = createQrBitmap(mContent, BarcodeFormat.CODE_128, 900, 450);
+            if (isBarCode) {
+                codeText.setText(content);
+                bitmap = createQrBitmap(content, BarcodeFormat.CODE_128, 900, 450);
                 qrImage.setImageBitmap(bitmap);
-                hintText.setText(mBarCodeHint);
+                hintText.setText(barCodeHint);
             } else {
                 // INVISIBLE keeps the text's layout space, so the image does not shift.
                 codeText.setVisibility(View.INVISIBLE);
-                bitmap = createQrBitmap(mContent, BarcodeFormat.QR_CODE, 600, 600);
+                bitmap = createQrBitmap(content, BarcodeFormat.QR_CODE, 600, 600);
                 qrImage.setImageBitmap(bitmap);
-                hintText.setText(mQRCodeHint);
+                hintText.setText(qrCodeHint);
             }
         }
         catch (WriterException e) {
