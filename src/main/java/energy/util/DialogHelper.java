@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.DimenRes;
 import app.ui.FontRes;
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 
 import java.util.ArrayList;
 
@@ -32,21 +32,21 @@ public class DialogHelper {
      * One positive button only. The listener runs after dismiss and must not be null.
      */
     public static void showMessageDialog(Context context, String message, final ConfirmListener listener) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setMessage(message);
-        alertDialog.setPositiveButton("ปิด", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton("ปิด", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 listener.onConfirm();
             }
         });
 
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = builder.create();
 
         // Button colours are set in onShow, when the dialog's buttons exist.
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnNegative.setTextColor(Color.BLACK);
 
@@ -58,10 +58,10 @@ public class DialogHelper {
         // then.
         dialog.show();
 
-        TextView messageTextView = ((TextView)dialog.getWindow().findViewById(android.R.id.message));
+        TextView messageTextView = dialog.getWindow().findViewById(android.R.id.message);
         // button1 is the positive button and button2 the negative one.
-        Button btnPositive = ((Button)dialog.getWindow().findViewById(android.R.id.button1));
-        Button btnNegative = ((Button)dialog.getWindow().findViewById(android.R.id.button2));
+        Button btnPositive = dialog.getWindow().findViewById(android.R.id.button1);
+        Button btnNegative = dialog.getWindow().findViewById(android.R.id.button2);
 
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
         btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
@@ -78,26 +78,26 @@ public class DialogHelper {
      * Only the confirm button calls the listener; the cancel button just dismisses the dialog.
      */
     public static void showDisconnectDialog(Context context, final ConfirmListener listener) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setMessage("ยืนยันการยกเลิกแจ้งไฟฟ้าดับ");
-        alertDialog.setPositiveButton("ยืนยัน", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage("ยืนยันการยกเลิกแจ้งไฟฟ้าดับ");
+        builder.setPositiveButton("ยืนยัน", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 listener.onConfirm();
             }
         });
 
-        alertDialog.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnNegative.setTextColor(Color.BLACK);
 
@@ -107,9 +107,9 @@ public class DialogHelper {
         });
         dialog.show();
 
-        TextView messageTextView = ((TextView)dialog.getWindow().findViewById(android.R.id.message));
-        Button btnPositive = ((Button)dialog.getWindow().findViewById(android.R.id.button1));
-        Button btnNegative = ((Button)dialog.getWindow().findViewById(android.R.id.button2));
+        TextView messageTextView = dialog.getWindow().findViewById(android.R.id.message);
+        Button btnPositive = dialog.getWindow().findViewById(android.R.id.button1);
+        Button btnNegative = dialog.getWindow().findViewById(android.R.id.button2);
 
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
         btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.text_size_tiny));
@@ -125,8 +125,8 @@ public class DialogHelper {
      * Any JSONException yields an empty list, not the entries parsed before the bad one, since the
      * partial list from parseMessages is never returned.
      */
-    public static ArrayList<Message2> parseMessagesOrEmpty(JSONArray array, int limit) {
-        ArrayList<Message2> messages = new ArrayList<>();
+    public static ArrayList<Message> parseMessagesOrEmpty(JSONArray array, int mode) {
+        ArrayList<Message> messages = new ArrayList<>();
         try {
             messages = EnergyFormatter.parseMessages(array);
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package energy.util;
 import android.content.Context;
 
 import app.ui.StringRes;
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -30,11 +30,11 @@ public class EnergyFormatter {
      * Parses yyyy-MM-dd and returns the due-date label followed by dd/MM/yy, with 43 added to the
      * two-digit year.
      */
-    public static String formatDueDate(Context context, String dueDataString) {
+    public static String formatDueDate(Context context, String dueDateString) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("th"));
             // A parse failure skips to the outer catch and returns the input unchanged.
-            Date dueDate = dateFormat.parse(dueDataString);
+            Date dueDate = dateFormat.parse(dueDateString);
 
             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yy", new Locale("th"));
             String dateTimeString = dateTimeFormatter.format(dueDate);
@@ -51,7 +51,7 @@ public class EnergyFormatter {
                 return "-";
             }
         } catch (ParseException e) {
-            return dueDataString;
+            return dueDateString;
         }
     }
     /**
@@ -62,11 +62,11 @@ public class EnergyFormatter {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
             dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-            Date dueDate = dateFormat.parse(dateTimeString);
+            Date date = dateFormat.parse(dateTimeString);
 
             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yy HH:mm", new Locale("th"));
             dateTimeFormatter.setTimeZone(dateFormat.getTimeZone());
-            String formatted = dateTimeFormatter.format(dueDate);
+            String formatted = dateTimeFormatter.format(date);
             String[] split = formatted.split(" ");
             String time = split[1];
             String[] splitDate = split[0].split("/");
@@ -87,11 +87,11 @@ public class EnergyFormatter {
      * A missing ca, title, detail, messageType or messageDate throws and aborts the whole parse.
      * An empty array gives an empty list.
      */
-    public static ArrayList<Message2> parseMessages(JSONArray arrays) throws JSONException {
-        ArrayList<Message2> messages = new ArrayList<>();
-        for (int i = 0; i < arrays.length(); i++) {
-            JSONObject jsonObject = arrays.getJSONObject(i);
-            Message2 message = new Message2();
+    public static ArrayList<Message> parseMessages(JSONArray array) throws JSONException {
+        ArrayList<Message> messages = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jsonObject = array.getJSONObject(i);
+            Message message = new Message();
             message.setCa(jsonObject.getString("ca"));
             message.setTitle(jsonObject.getString("title"));
             message.setDetail(jsonObject.getString("detail"));
@@ -115,8 +115,7 @@ public class EnergyFormatter {
     public static String extractReferenceNumber(String barcodeString) {
         String[] barcodeSplit = barcodeString.split("\n");
         if (barcodeSplit.length == 4) {
-            String referenceNumber = barcodeSplit[1].substring(0, 9);
-            return referenceNumber;
+            return barcodeSplit[1].substring(0, 9);
         } else {
             return "";
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -27,9 +27,9 @@ public class MessageParseTest {
     @Test
     public void parseMessagesReadsTheServerFieldsUnderTheAdapterNames() throws JSONException {
         JSONArray array = new JSONArray().put(message("NOTIOUTAGE", 0)).put(message("BILLED", null));
-        ArrayList<Message2> messages = EnergyFormatter.parseMessages(array);
+        ArrayList<Message> messages = EnergyFormatter.parseMessages(array);
         assertEquals(2, messages.size());
-        Message2 first = messages.get(0);
+        Message first = messages.get(0);
         assertEquals("Outage reported", first.getTitle());
         assertEquals("Reported from 0812345678", first.getDetail());
         assertEquals("NOTIOUTAGE", first.getType());

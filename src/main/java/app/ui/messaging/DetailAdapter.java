@@ -15,7 +15,7 @@ import app.ui.AppColors;
 import app.ui.AppDrawables;
 import app.ui.AppLayouts;
 import app.ui.ViewIds;
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 import energy.util.EnergyFormatter;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * light one. Clicks reach the listener only through the cancel button.
  */
 public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailViewHolder> {
-    public List<Message2> items;
+    public List<Message> items;
     public OnDetailClickListener listener;
     /**
      * A palette flag for all rows, not a RecyclerView view type; getItemViewType is not
@@ -35,7 +35,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
     public int viewType;
 
     public interface OnDetailClickListener {
-        void onItemClick(Message2 item);
+        void onItemClick(Message item);
     }
 
     public class DetailViewHolder extends RecyclerView.ViewHolder {
@@ -59,7 +59,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
             cancelView = itemView.findViewById(ViewIds.tv_cancel);
         }
 
-        public final void bindContent(Message2 item, int viewType) {
+        public final void bindContent(Message item, int viewType) {
             titleView.setText(item.getTitle());
             detailView.setText(item.getDetail());
             dateView.setText(EnergyFormatter.formatDateTime(itemView.getContext(), item.getDate()));
@@ -141,7 +141,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
         return new DetailViewHolder(root);
     }
 
-    public void updateItems(List<Message2> items, int viewType) {
+    public void updateItems(List<Message> items, int viewType) {
         // Keeps the caller's list itself; later changes to it show only after another notify call.
         this.items = items;
         this.viewType = viewType;

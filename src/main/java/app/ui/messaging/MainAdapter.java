@@ -18,7 +18,7 @@ import app.ui.AppColors;
 import app.ui.AppDrawables;
 import app.ui.AppLayouts;
 import app.ui.ViewIds;
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 import energy.util.EnergyFormatter;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import java.util.List;
  * onCancelClick, and rows are narrowed when there is more than one message.
  */
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder> {
-    public List<Message2> items;
+    public List<Message> items;
     public MainClickListener listener;
     public int viewType;
 
     public interface MainClickListener {
-        void onItemClick(Message2 item);
-        void onCancelClick(Message2 item);
+        void onItemClick(Message item);
+        void onCancelClick(Message item);
     }
 
     public class MainViewHolder extends RecyclerView.ViewHolder {
@@ -61,7 +61,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
             rootLayout = itemView.findViewById(ViewIds.rootLayout);
         }
 
-        public final void bindContent(Message2 item, int viewType) {
+        public final void bindContent(Message item, int viewType) {
             titleView.setText(item.getTitle());
             detailView.setText(item.getDetail());
             dateView.setText(EnergyFormatter.formatDateTime(itemView.getContext(), item.getDate()));
@@ -168,7 +168,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         return new MainViewHolder(root);
     }
 
-    public void updateItems(List<Message2> items, int viewType) {
+    public void updateItems(List<Message> items, int viewType) {
         // Keeps the caller's list itself; later changes to it show only after another notify call.
         this.items = items;
         this.viewType = viewType;

@@ -5,7 +5,7 @@ package com.energy.app.model;
  * under the server's field names (messageType, messageDate, workStatus); the adapters read the
  * same values as type, date and cancel status.
  */
-public class Message2 {
+public class Message {
     private String ca;
     private String title;
     private String detail;

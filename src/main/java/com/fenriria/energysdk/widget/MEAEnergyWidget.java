@@ -58,7 +58,7 @@ import app.api.ApiResponses;
 import app.api.DecimalValueFormatter;
 import app.api.FlexibleValueFormatter;
 import app.api.RequestListener;
-import com.energy.app.model.Message2;
+import com.energy.app.model.Message;
 import app.ui.messaging.DetailAdapter;
 import app.ui.messaging.MainAdapter;
 import app.ui.messaging.PageIndicatorDecoration;
@@ -128,7 +128,7 @@ public class MEAEnergyWidget extends FrameLayout {
     public ArrayList<Integer> unitMonths = new ArrayList<>();
     public ArrayList<Integer> amountMonths = new ArrayList<>();
 
-    public ArrayList<Message2> messageList = new ArrayList<>();
+    public ArrayList<Message> messageList = new ArrayList<>();
 
     public RequestListener listener;
 
@@ -136,7 +136,7 @@ public class MEAEnergyWidget extends FrameLayout {
      * Theme index read by applyTheme: 0, 1 and 2 select its three styles. Mode 2 also picks the
      * dark message sheet.
      */
-    public int chartMode = 0;
+    public int themeMode = 0;
     /**
      * true while the unit chart is selected, false for the amount chart.
      */
@@ -150,8 +150,8 @@ public class MEAEnergyWidget extends FrameLayout {
      * all three.
      */
     public JSONObject billJson = null;
-    public JSONArray reportArray = null;
-    public JSONArray detailArray = null;
+    public JSONArray consumptionArray = null;
+    public JSONArray messageArray = null;
 
     /**
      * Non-null exactly while a message sheet is open.
@@ -161,7 +161,7 @@ public class MEAEnergyWidget extends FrameLayout {
     /**
      * Set when a cancellation succeeds while a message sheet is open; read when that sheet closes.
      */
-    public boolean paymentDone = false;
+    public boolean outageCancelled = false;
 
     // ─── Constructor ───────────────────────────────────────────────────────────
 
@@ -272,7 +272,7 @@ public class MEAEnergyWidget extends FrameLayout {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setView(dialogView);
 
-            final EditText dialogInput = (EditText) dialogView.findViewById(ViewIds.userInputDialog);
+            final EditText dialogInput = dialogView.findViewById(ViewIds.userInputDialog);
             // The field is prefilled with the code saved by the last successful submission.
             dialogInput.setText(AppConfig.getInstance().getUserCode());
 
@@ -300,8 +300,8 @@ public class MEAEnergyWidget extends FrameLayout {
 
             // The dialog's buttons exist only once it is shown, so their size and font are set
             // after show(). Their colors are set from the show listener for the same reason.
-            Button btn1 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-            Button btn2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+            Button btn1 = alertDialog.getWindow().findViewById(android.R.id.button1);
+            Button btn2 = alertDialog.getWindow().findViewById(android.R.id.button2);
             btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenRes.text_size_tiny));
             btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenRes.text_size_tiny));
 
@@ -319,18 +319,18 @@ public class MEAEnergyWidget extends FrameLayout {
 
         historyAdapter = new MainAdapter(new MainAdapter.MainClickListener() {
             @Override
-            public void onCancelClick(Message2 detail) {
+            public void onCancelClick(Message detail) {
                 // The disconnect confirmation must be accepted before the cancel request is sent.
                 DialogHelper.showDisconnectDialog(getContext(), MEAEnergyWidget.this::cancelOutage);
             }
 
             @Override
-            public void onItemClick(Message2 detail) {
+            public void onItemClick(Message detail) {
                 // Tapping one item opens the sheet with only that message, which selects the
                 // single-message title and cancel path in showMessageSheet.
-                ArrayList<Message2> selectedList = new ArrayList<>();
+                ArrayList<Message> selectedList = new ArrayList<>();
                 selectedList.add(detail);
-                showMessageSheet(selectedList, chartMode);
+                showMessageSheet(selectedList, themeMode);
             }
         });
         recyclerView.setAdapter(historyAdapter);
@@ -380,8 +380,8 @@ public class MEAEnergyWidget extends FrameLayout {
         // Reset before issuing the requests, so applyBill cannot combine a previous contract's
         // bill with the new contract's charts or messages.
         this.billJson = null;
-        this.reportArray = null;
-        this.detailArray = null;
+        this.consumptionArray = null;
+        this.messageArray = null;
         loadBill();
         loadConsumption();
         loadDetails();
@@ -411,7 +411,7 @@ public class MEAEnergyWidget extends FrameLayout {
 
             @Override
             public void onResult(JSONArray data) {
-                reportArray = data;
+                consumptionArray = data;
                 applyBill();
             }
         });
@@ -426,7 +426,7 @@ public class MEAEnergyWidget extends FrameLayout {
 
             @Override
             public void onResult(JSONArray data) {
-                detailArray = data;
+                messageArray = data;
                 applyBill();
             }
         });
@@ -437,7 +437,7 @@ public class MEAEnergyWidget extends FrameLayout {
         // Each of the three loaders calls this on arrival, so only the last response passes the
         // check and fills the widget, whatever order they come in. loadContract nulls all three
         // first, so responses kept from an earlier contract never complete the set.
-        if (billJson == null || reportArray == null || detailArray == null) return;
+        if (billJson == null || consumptionArray == null || messageArray == null) return;
 
         try {
             // Buttons are re-enabled on every successful fill because clearDisplay disables them
@@ -479,8 +479,8 @@ public class MEAEnergyWidget extends FrameLayout {
             // Every row feeds both series, so the value lists and month lists stay the same
             // length, and index i refers to the same month in all four. A row missing amount, unit
             // or month throws JSONException, which aborts the whole fill through showError.
-            for (int i = 0; i < reportArray.length(); i++) {
-                JSONObject item = reportArray.getJSONObject(i);
+            for (int i = 0; i < consumptionArray.length(); i++) {
+                JSONObject item = consumptionArray.getJSONObject(i);
                 double amountValue = item.getDouble("amount");
                 double unitValue = item.getDouble("unit");
                 int month = item.getInt("month");
@@ -493,13 +493,13 @@ public class MEAEnergyWidget extends FrameLayout {
             // the amount chart is shown first
             amountChartButton.callOnClick();
 
-            messageList = EnergyFormatter.parseMessages(detailArray);
+            messageList = EnergyFormatter.parseMessages(messageArray);
             if (messageList.isEmpty()) {
                 hideReportAll();
                 hideRecyclerView();
                 showNoMessaging();
             } else {
-                historyAdapter.updateItems(messageList, chartMode);
+                historyAdapter.updateItems(messageList, themeMode);
                 showReportAll();
                 showRecyclerView();
                 hideNoMessaging();
@@ -543,10 +543,10 @@ public class MEAEnergyWidget extends FrameLayout {
             public void onObjectReceived(JSONObject json) {
                 try {
                     DialogHelper.showMessageDialog(getContext(), json.getString("message"), () -> {
-                        // paymentDone is set before loadHistory. The reload reaches
+                        // outageCancelled is set before loadHistory. The reload reaches
                         // showMessageSheet while the sheet is still open, so it only updates the
                         // list, and the flag makes the later dismissal refresh the main strip.
-                        paymentDone = true;
+                        outageCancelled = true;
                         loadHistory();
                     });
                 } catch (JSONException e) {
@@ -588,7 +588,7 @@ public class MEAEnergyWidget extends FrameLayout {
 
             @Override
             public void onResult(JSONArray data) {
-                showMessageSheet(DialogHelper.parseMessagesOrEmpty(data, chartMode), chartMode);
+                showMessageSheet(DialogHelper.parseMessagesOrEmpty(data, themeMode), themeMode);
             }
         });
     }
@@ -613,7 +613,7 @@ public class MEAEnergyWidget extends FrameLayout {
                         hideRecyclerView();
                         showNoMessaging();
                     } else {
-                        historyAdapter.updateItems(messageList, chartMode);
+                        historyAdapter.updateItems(messageList, themeMode);
                         showReportAll();
                         showRecyclerView();
                         hideNoMessaging();
@@ -685,14 +685,14 @@ public class MEAEnergyWidget extends FrameLayout {
 
     // ─── Message Sheet ────────────────────────────────────────────────────────
 
-    public void showMessageSheet(ArrayList<Message2> messages, int mode) {
+    public void showMessageSheet(ArrayList<Message> messages, int mode) {
         // A non-null messageAdapter means a message sheet is already showing. A second call only
         // swaps its items, so at most one sheet is open at a time. The dismiss listener clears the
         // field, which lets the next call build a new sheet.
         if (messageAdapter == null) {
-            // paymentDone belongs to the open sheet. It starts false for each new sheet and is
+            // outageCancelled belongs to the open sheet. It starts false for each new sheet and is
             // read once, when that sheet is dismissed.
-            paymentDone = false;
+            outageCancelled = false;
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
@@ -712,7 +712,7 @@ public class MEAEnergyWidget extends FrameLayout {
                     // later. If a cancellation succeeded while the sheet was open, the main
                     // message strip is reloaded.
                     messageAdapter = null;
-                    if (paymentDone) {
+                    if (outageCancelled) {
                         refreshMessages();
                     }
                 }
@@ -722,14 +722,14 @@ public class MEAEnergyWidget extends FrameLayout {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             messageAdapter = new DetailAdapter(new DetailAdapter.OnDetailClickListener() {
                 @Override
-                public void onItemClick(Message2 detail) {
+                public void onItemClick(Message detail) {
                     DialogHelper.showDisconnectDialog(getContext(), new DialogHelper.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // With a single message, the sheet closes after the confirmation
                             // dialog, and the dismiss listener then refreshes the strip because
-                            // paymentDone is set. With several messages, the sheet stays open and
-                            // cancelOutageAndMarkDone reloads the history into it.
+                            // outageCancelled is set. With several messages, the sheet stays open
+                            // and cancelOutageAndMarkDone reloads the history into it.
                             if (messages.size() == 1) {
                                 outageRequest.cancelOutageNotification(contractNumber, new ArrayObjectCallback() {
                                     @Override
@@ -741,7 +741,7 @@ public class MEAEnergyWidget extends FrameLayout {
                                     public void onObjectReceived(JSONObject json) {
                                         try {
                                             DialogHelper.showMessageDialog(getContext(), json.getString("message"), () -> {
-                                                paymentDone = true;
+                                                outageCancelled = true;
                                                 dialog.dismiss();
                                             });
                                         } catch (JSONException e) {
@@ -764,17 +764,17 @@ public class MEAEnergyWidget extends FrameLayout {
             // Converts dp to pixels, adding 0.5 so the int cast rounds to nearest. At density 2.0,
             // 16dp gives 32.5, cast to 32 px; the bottom padding becomes 72 px for one message or
             // 192 px for a list.
-            int pixels = (int) (16 * scale + 0.5f);
-            int pixels2 = 0;
+            int topPadding = (int) (16 * scale + 0.5f);
+            int bottomPadding = 0;
             if (messages.size() <= 1) {
                 text.setText("แจ้งเตือน");
-                pixels2 = (int) (36 * scale + 0.5f);
+                bottomPadding = (int) (36 * scale + 0.5f);
             } else {
                 text.setText("รายการแจ้งเตือน");
-                pixels2 = (int) (96 * scale + 0.5f);
+                bottomPadding = (int) (96 * scale + 0.5f);
             }
 
-            recyclerView.setPadding(0, pixels, 0, pixels2);
+            recyclerView.setPadding(0, topPadding, 0, bottomPadding);
 
             ImageView close = sheetView.findViewById(ViewIds.imageView_close);
 
@@ -807,16 +807,16 @@ public class MEAEnergyWidget extends FrameLayout {
     // ─── Theme ────────────────────────────────────────────────────────────────
 
     public void setTheme(int mode) {
-        // Stored before applyTheme, which reads chartMode. A message sheet that is already open
+        // Stored before applyTheme, which reads themeMode. A message sheet that is already open
         // keeps the mode it was opened with.
-        chartMode = mode;
+        themeMode = mode;
         applyTheme();
     }
 
     public final void applyTheme() {
         // Only modes 0, 1 and 2 are styled. Any other value leaves colors as they are, and
         // updateChartModeButtons ignores it as well.
-        if (chartMode == 0) {
+        if (themeMode == 0) {
             headerLayout.setBackgroundResource(AppDrawables.ic_home_header_bg_1mea);
             contentBottomLayout.setBackgroundColor(ContextCompat.getColor(getContext(), AppColors.color_transparent));
             contentBottomLayout.getBackground().setAlpha(255);
@@ -828,7 +828,7 @@ public class MEAEnergyWidget extends FrameLayout {
             unitPriceText.setTextColor(Color.WHITE);
             deadlineText.setTextColor(Color.WHITE);
             scanText.setTextColor(Color.WHITE);
-            poweredByText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_scorpion)));
+            poweredByText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_scorpion));
 
             barCodeButton.setBackgroundResource(AppDrawables.bg_circle_white);
             // Alpha 100 of 255 shows the white circle at about 39 percent opacity over the header.
@@ -846,19 +846,19 @@ public class MEAEnergyWidget extends FrameLayout {
             logoImage.setImageResource(AppDrawables.ic_logo_footer_org_black);
             alertReportText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_mine_shaft));
             reportAllText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_neon_carrot));
-        } else if (chartMode == 1) {
+        } else if (themeMode == 1) {
             headerLayout.setBackgroundResource(AppDrawables.ic_home_header_bg_2light);
             contentBottomLayout.setBackgroundColor(ContextCompat.getColor(getContext(), AppColors.color_pampas));
             contentBottomLayout.getBackground().setAlpha(200);
             historyLayout.setBackgroundColor(Color.WHITE);
             reportLayout.setBackgroundColor(ContextCompat.getColor(getContext(), AppColors.color_alabaster));
-            titleMeterNumber.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_mine_shaft)));
-            meterNumberText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_neon_carrot)));
-            priceText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_crusta)));
-            unitPriceText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_crusta)));
-            deadlineText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_scorpion)));
-            scanText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_mine_shaft)));
-            poweredByText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_scorpion)));
+            titleMeterNumber.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_mine_shaft));
+            meterNumberText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_neon_carrot));
+            priceText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_crusta));
+            unitPriceText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_crusta));
+            deadlineText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_scorpion));
+            scanText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_mine_shaft));
+            poweredByText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_scorpion));
 
             barCodeButton.setBackgroundResource(AppDrawables.bg_circle_orange);
             barCodeButton.setImageResource(AppDrawables.ic_barcode_white);
@@ -875,7 +875,7 @@ public class MEAEnergyWidget extends FrameLayout {
             logoImage.setImageResource(AppDrawables.ic_logo_footer_org_black);
             alertReportText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_mine_shaft));
             reportAllText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_neon_carrot));
-        } else if (chartMode == 2) {
+        } else if (themeMode == 2) {
             headerLayout.setBackgroundResource(AppDrawables.ic_home_header_bg_3dark);
             contentBottomLayout.setBackgroundColor(Color.WHITE);
             contentBottomLayout.getBackground().setAlpha(18);
@@ -883,8 +883,8 @@ public class MEAEnergyWidget extends FrameLayout {
             reportLayout.setBackgroundColor(ContextCompat.getColor(getContext(), AppColors.color_mirage2));
             titleMeterNumber.setTextColor(Color.WHITE);
             meterNumberText.setTextColor(Color.WHITE);
-            priceText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_crusta)));
-            unitPriceText.setTextColor((ContextCompat.getColor(getContext(), AppColors.color_crusta)));
+            priceText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_crusta));
+            unitPriceText.setTextColor(ContextCompat.getColor(getContext(), AppColors.color_crusta));
             deadlineText.setTextColor(Color.WHITE);
             scanText.setTextColor(Color.WHITE);
             poweredByText.setTextColor(Color.WHITE);
@@ -907,7 +907,7 @@ public class MEAEnergyWidget extends FrameLayout {
         updateChartModeButtons();
 
         while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
-        if (chartMode == 2) {
+        if (themeMode == 2) {
             recyclerView.addItemDecoration(new PageIndicatorDecoration(
                     ContextCompat.getColor(getContext(), AppColors.color_river_bed),
                     ContextCompat.getColor(getContext(), AppColors.color_ebony_clay)));
@@ -918,14 +918,14 @@ public class MEAEnergyWidget extends FrameLayout {
         }
 
         // Message cards are restyled for the new mode as well.
-        historyAdapter.updateItems(messageList, chartMode);
+        historyAdapter.updateItems(messageList, themeMode);
     }
 
     public final void updateChartModeButtons() {
         // Modes 0 and 1 share the light chart styling.
-        if (chartMode == 1 || chartMode == 0) {
+        if (themeMode == 1 || themeMode == 0) {
             applyLightChartButtons();
-        } else if (chartMode == 2) {
+        } else if (themeMode == 2) {
             applyDarkChartButtons();
         }
     }
