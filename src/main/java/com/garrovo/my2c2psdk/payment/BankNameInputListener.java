@@ -3,7 +3,7 @@ package com.garrovo.my2c2psdk.payment;
 import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 
 /**
- * Holds the InstallmentFragment whose bank input (cardMobileField) this callback disables.
+ * Holds the InstallmentFragment whose bank input (bankNameField) this callback disables.
  */
 public class BankNameInputListener implements PaymentListener {
 
@@ -16,6 +16,6 @@ public class BankNameInputListener implements PaymentListener {
     // Disables the bank name input of the owning fragment
     @Override
     public void disable() {
-        owner.cardMobileField.setEnabled(false);
+        owner.bankNameField.setEnabled(false);
     }
 }

@@ -13,30 +13,30 @@ import com.garrovo.my2c2psdk.utils.types.PaymentType;
 
 public class CardFormFragment extends BaseFragment implements CardFormView {
 
-    public LinearLayout rootLayout, cardLayout, holderLayout, expiryLayout, cvvLayout, emailLayout,
-            mobileLayout, cardInfoLayout, cvvInfoLayout, saveCardLayout, installmentLayout, rememberLayout;
-    public TextView titleView, amountView;
-    public String merchantName;
-    public SecureEditText secureCardField, secureExpiryField, secureCardNumber, secureEmailField, secureCvv, secureHolderField;
-    public EditText cardHolderField, cardEmailField, cardMobileField, expiryField, expiryYearField, storedEmailField;
+    public LinearLayout rootLayout, cardLayout, storedCardDetailsLayout, emailLayout, storedEmailLayout, cvvLayout,
+            storedCvvLayout, expiryLayout, storedExpiryLayout, bankCountryLayout, bankNameLayout, pinLayout;
+    public TextView titleView, maskedCardNoView;
+    public String storedCardId;
+    public SecureEditText cardNoField, expiryDateField, cvvField, storedCvvField, pinField, storedExpiryDateField;
+    public EditText cardHolderField, bankCountryField, bankNameField, emailField, storedEmailField;
     public TextView deadlineText;
     public CheckBox rememberCardCheckBox;
-    public Button submitButton, cancelButton, payButton;
+    public Button changeCardButton, cancelButton, payButton;
 
     public PaymentType paymentType = PaymentType.NONE;
 
-    public void setCardFieldsVisibility(int visibility) {
-        if (secureEmailField != null) {
-            secureEmailField.setVisibility(visibility);
+    public void setCvvVisibility(int visibility) {
+        if (storedCvvField != null) {
+            storedCvvField.setVisibility(visibility);
         }
-        if (secureCardNumber != null) {
-            secureCardNumber.setVisibility(visibility);
+        if (cvvField != null) {
+            cvvField.setVisibility(visibility);
         }
-        if ((emailLayout != null)) {
-            emailLayout.setVisibility(visibility);
+        if (cvvLayout != null) {
+            cvvLayout.setVisibility(visibility);
         }
-        if (mobileLayout != null) {
-            mobileLayout.setVisibility(visibility);
+        if (storedCvvLayout != null) {
+            storedCvvLayout.setVisibility(visibility);
         }
     }
 
@@ -44,57 +44,57 @@ public class CardFormFragment extends BaseFragment implements CardFormView {
         if (paymentType != null) {
             this.paymentType = paymentType;
             if (paymentType.equals(PaymentType.MPU)) {
-                setCardFieldsVisibility(View.GONE);
+                setCvvVisibility(View.GONE);
 
             } else if (paymentType.equals(PaymentType.UPOP)) {
                 if (merchantInfo != null && merchantInfo.getOptions() != null && merchantInfo.getOptions().isUPICardLock()) {
-                    setCardFieldsVisibility(View.GONE);
-                    setCardInfoVisibility(View.GONE);
+                    setCvvVisibility(View.GONE);
+                    setExpiryVisibility(View.GONE);
                 }
             } else {
                 // Card fields follow the merchant's CVV settings
                 if (merchantInfo != null && merchantInfo.getPayment() != null) {
                     if (!merchantInfo.getPayment().requireCVV() && merchantInfo.getPayment().hideCVV()) {
-                        setCardFieldsVisibility(View.GONE);
+                        setCvvVisibility(View.GONE);
                     } else {
-                        setCardFieldsVisibility(View.VISIBLE);
+                        setCvvVisibility(View.VISIBLE);
                     }
                 }
-                setCardInfoVisibility(View.VISIBLE);
+                setExpiryVisibility(View.VISIBLE);
             }
         }
     }
 
-    public void setExpiryFieldsVisibility(int visibility) {
-        if (expiryField != null) {
-            expiryField.setVisibility(visibility);
+    public void setEmailVisibility(int visibility) {
+        if (emailField != null) {
+            emailField.setVisibility(visibility);
         }
-        if (expiryYearField != null) {
-            expiryYearField.setVisibility(visibility);
+        if (storedEmailField != null) {
+            storedEmailField.setVisibility(visibility);
+        }
+        if (emailLayout != null) {
+            emailLayout.setVisibility(visibility);
+        }
+        if (storedEmailLayout != null) {
+            storedEmailLayout.setVisibility(visibility);
+        }
+    }
+
+    public void setExpiryVisibility(int visibility) {
+        if (storedExpiryLayout != null) {
+            storedExpiryLayout.setVisibility(visibility);
         }
         if (expiryLayout != null) {
             expiryLayout.setVisibility(visibility);
         }
-        if (cvvLayout != null) {
-            cvvLayout.setVisibility(visibility);
-        }
     }
 
-    public void setCardInfoVisibility(int visibility) {
-        if (cvvInfoLayout != null) {
-            cvvInfoLayout.setVisibility(visibility);
+    public void setPinVisibility(int visibility) {
+        if (pinField != null) {
+            pinField.setVisibility(visibility);
         }
-        if (cardInfoLayout != null) {
-            cardInfoLayout.setVisibility(visibility);
-        }
-    }
-
-    public void setRememberVisibility(int visibility) {
-        if (secureCvv != null) {
-            secureCvv.setVisibility(visibility);
-        }
-        if (rememberLayout != null) {
-            rememberLayout.setVisibility(visibility);
+        if (pinLayout != null) {
+            pinLayout.setVisibility(visibility);
         }
     }
 
@@ -102,27 +102,27 @@ public class CardFormFragment extends BaseFragment implements CardFormView {
     public void onDestroy() {
         rootLayout = null;
         cardLayout = null;
-        holderLayout = null;
-        expiryLayout = null;
-        cvvLayout = null;
+        storedCardDetailsLayout = null;
         emailLayout = null;
-        mobileLayout = null;
-        cardInfoLayout = null;
-        cvvInfoLayout = null;
+        storedEmailLayout = null;
+        cvvLayout = null;
+        storedCvvLayout = null;
+        expiryLayout = null;
+        storedExpiryLayout = null;
         titleView = null;
-        amountView = null;
-        merchantName = null;
-        secureCardField = null;
-        secureExpiryField = null;
-        secureCardNumber = null;
-        secureEmailField = null;
+        maskedCardNoView = null;
+        storedCardId = null;
+        cardNoField = null;
+        expiryDateField = null;
+        cvvField = null;
+        storedCvvField = null;
         cardHolderField = null;
-        cardEmailField = null;
-        cardMobileField = null;
-        expiryField = null;
-        expiryYearField = null;
+        bankCountryField = null;
+        bankNameField = null;
+        emailField = null;
+        storedEmailField = null;
         rememberCardCheckBox = null;
-        submitButton = null;
+        changeCardButton = null;
         cancelButton = null;
         payButton = null;
         super.onDestroy();

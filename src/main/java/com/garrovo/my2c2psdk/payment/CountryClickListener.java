@@ -23,7 +23,7 @@ public class CountryClickListener implements AdapterView.OnItemClickListener {
         Country country = (Country) CreditCardPaymentFragment.getCountryList(this.fragment).get(position);
         // A null entry changes nothing, but the dialog still closes.
         if (country != null) {
-            this.fragment.cardEmailField.setText(country.getName());
+            this.fragment.bankCountryField.setText(country.getName());
             CreditCardPaymentFragment.setCountryCode(this.fragment, country.getCode());
         }
 

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapter.CountryListAdapter;
@@ -70,11 +69,6 @@ public class CreditCardPaymentFragment extends CardFormFragment
         new DismissHandler(this);
     }
 
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
-
     /**
      * Focus moves to the root layout first, so no input field keeps focus while the click is
      * handled.
@@ -83,7 +77,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
         rootLayout.requestFocus();
         // Clearing the stored card id and pan returns the form to new-card entry. The pay branch
         // reads storedCardUniqueID to choose between the stored-card and new-card paths.
-        if (v == submitButton) {
+        if (v == changeCardButton) {
             sdk.storedCardUniqueID = "";
             sdk.pan = "";
             updateCardView(false, "", "");
@@ -96,7 +90,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 loadingDialog = new LoadingDialog(getActivity());
             }
             loadingDialog.show();
-        } else if (v == cardEmailField) {
+        } else if (v == bankCountryField) {
             // Loaded on the first open only. onDestroy clears it, so it is reloaded after the
             // fragment is recreated.
             if (countryList == null) {
@@ -141,58 +135,58 @@ public class CreditCardPaymentFragment extends CardFormFragment
             boolean requireEmail = this.merchantInfo == null ||
                     this.merchantInfo.getPayment() == null || this.merchantInfo.getPayment().requireEmail();
 
-            // merchantName holds the stored card id set by updateCardView. Empty means the
+            // storedCardId holds the stored card id set by updateCardView. Empty means the
             // new-card form is active.
-            if (PaymentUtils.isEmpty((Object) this.merchantName)) {
+            if (PaymentUtils.isEmpty(this.storedCardId)) {
                 // All validators run first, but only the first failing check in the chain below is
                 // shown and focused. The order is card number, allowed type, holder name, expiry,
                 // CVV (credit card only), PIN (KBZ only), country (credit card only), then email.
-                errMsg = this.secureCardField.validateCardNumber(this.sdk.cardType);
-                String errMsg2 = this.secureCardField.validateAllowedCardType(this.merchantInfo == null ? null : this.merchantInfo.getOptions(), this.sdk.paymentChannel);
-                String errMsg3 = this.secureCardNumber.validateCVV(this.merchantInfo, this.paymentType);
-                String errMsg4 = this.secureExpiryField.validateExpiryDate(this.merchantInfo, this.paymentType);
-                String errMsg5 = this.secureCvv.validatePin();
+                errMsg = this.cardNoField.validateCardNumber(this.sdk.cardType);
+                String cardTypeError = this.cardNoField.validateAllowedCardType(this.merchantInfo == null ? null : this.merchantInfo.getOptions(), this.sdk.paymentChannel);
+                String cvvError = this.cvvField.validateCVV(this.merchantInfo, this.paymentType);
+                String expiryError = this.expiryDateField.validateExpiryDate(this.merchantInfo, this.paymentType);
+                String pinError = this.pinField.validatePin();
                 if (errMsg != null) {
-                    this.secureCardField.requestFocus();
-                } else if (errMsg2 != null) {
-                    errMsg = errMsg2;
-                    this.secureCardField.requestFocus();
+                    this.cardNoField.requestFocus();
+                } else if (cardTypeError != null) {
+                    errMsg = cardTypeError;
+                    this.cardNoField.requestFocus();
                 } else if (PaymentUtils.isEmpty(cardHolderField.getText())) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_empty_card_holder);
                     cardHolderField.requestFocus();
                 } else if (PaymentUtils.isInvalidName(cardHolderField.getText().toString())) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_card_holder);
                     cardHolderField.requestFocus();
-                } else if (errMsg4 != null) {
-                    errMsg = errMsg4;
-                    this.secureExpiryField.requestFocus();
-                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && errMsg3 != null) {
-                    errMsg = errMsg3;
-                    this.secureCardNumber.requestFocus();
-                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ && errMsg5 != null) {
-                    errMsg = errMsg5;
-                    this.secureCvv.requestFocus();
-                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && PaymentUtils.isEmpty(cardEmailField.getText())) {
+                } else if (expiryError != null) {
+                    errMsg = expiryError;
+                    this.expiryDateField.requestFocus();
+                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && cvvError != null) {
+                    errMsg = cvvError;
+                    this.cvvField.requestFocus();
+                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ && pinError != null) {
+                    errMsg = pinError;
+                    this.pinField.requestFocus();
+                } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD && PaymentUtils.isEmpty(bankCountryField.getText())) {
                     // No field is focused here because the country is picked from the dialog
-                    // opened by tapping cardEmailField.
+                    // opened by tapping bankCountryField.
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_empty_country);
-                } else if (requireEmail && this.expiryField != null && this.expiryField.getText().toString().trim().length() == 0) {
+                } else if (requireEmail && this.emailField != null && this.emailField.getText().toString().trim().length() == 0) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
-                    this.expiryField.requestFocus();
-                } else if (this.expiryField != null && this.expiryField.getText().toString().trim().length() > 0
-                        && !PaymentUtils.isValidEmail(this.expiryField.getText().toString())) {
+                    this.emailField.requestFocus();
+                } else if (this.emailField != null && this.emailField.getText().toString().trim().length() > 0
+                        && !PaymentUtils.isValidEmail(this.emailField.getText().toString())) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
-                    this.expiryField.requestFocus();
+                    this.emailField.requestFocus();
                 } else {
                     showMessage = false;
                 }
             } else {
-                // Stored-card path: CVV comes from secureEmailField and expiry from
-                // secureHolderField, both validated with a null payment type.
+                // Stored-card path: CVV comes from storedCvvField and expiry from
+                // storedExpiryDateField, both validated with a null payment type.
                 boolean cardExpiryDateMandatory = false;
 
-                errMsg = this.secureEmailField.validateCVV(this.merchantInfo, null);
-                String errMsg2 = this.secureHolderField.validateExpiryDate(this.merchantInfo, null);
+                errMsg = this.storedCvvField.validateCVV(this.merchantInfo, null);
+                String expiryError = this.storedExpiryDateField.validateExpiryDate(this.merchantInfo, null);
 
                 // the stored card expiry date is only checked when the merchant provides one
                 if (this.merchantInfo != null && this.merchantInfo.getPayment() != null &&
@@ -201,12 +195,12 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 }
 
                 // The expiry error wins over the CVV error, but only when the merchant supplies an
-                // expiry. Otherwise errMsg2 is ignored.
-                if (cardExpiryDateMandatory && errMsg2 != null) {
-                    errMsg = errMsg2;
-                    this.secureHolderField.requestFocus();
+                // expiry. Otherwise expiryError is ignored.
+                if (cardExpiryDateMandatory && expiryError != null) {
+                    errMsg = expiryError;
+                    this.storedExpiryDateField.requestFocus();
                 } else if (errMsg != null) {
-                    this.secureEmailField.requestFocus();
+                    this.storedCvvField.requestFocus();
                 } else if (requireEmail && this.storedEmailField != null && this.storedEmailField.getText().toString().trim().length() == 0) {
                     errMsg = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
                     this.storedEmailField.requestFocus();
@@ -226,7 +220,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
             }
             // validateInputs is a final check on the secure inputs. It runs only after the checks
             // above found nothing to report.
-            if (valid && validateInputs(this.secureCardField, this.secureEmailField, this.secureCardNumber, this.secureExpiryField, this.secureHolderField, this.secureCvv)) {
+            if (valid && validateInputs(this.cardNoField, this.storedCvvField, this.cvvField, this.expiryDateField, this.storedExpiryDateField, this.pinField)) {
                 // Installment and recurring settings are reset, so values left by an earlier
                 // payment are not sent with this card payment.
                 this.errorMessage = "";
@@ -240,19 +234,19 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 // String.valueOf(9.7) gives "9.7". onCreate sets the same value.
                 this.sdk.version = String.valueOf(9.7);
                 // A non-empty stored card id selects the stored-card payment. Here the id is taken
-                // from merchantName, and cardData is built from the stored-card CVV and expiry
+                // from storedCardId, and cardData is built from the stored-card CVV and expiry
                 // fields.
-                if (PaymentUtils.isNotEmpty((Object) this.sdk.storedCardUniqueID)) {
-                    this.sdk.storedCardUniqueID = this.merchantName;
-                    this.sdk.pan = amountView.getText().toString();
-                    this.sdk.cardData = buildCardData(null, this.secureEmailField,
-                            this.secureHolderField, null);
+                if (PaymentUtils.isNotEmpty(this.sdk.storedCardUniqueID)) {
+                    this.sdk.storedCardUniqueID = this.storedCardId;
+                    this.sdk.pan = maskedCardNoView.getText().toString();
+                    this.sdk.cardData = buildCardData(null, this.storedCvvField,
+                            this.storedExpiryDateField, null);
                     if(storedEmailField!=null){
                         this.sdk.cardHolderEmail = storedEmailField.getText().toString();
                     }
                 } else {
                     this.sdk.storedCardUniqueID = "";
-                    this.sdk.panBank = cardMobileField.getText().toString();
+                    this.sdk.panBank = bankNameField.getText().toString();
                     // CREDIT_CARD uses the code picked in the country dialog. KBZ uses the code of
                     // the country with id "104". Any other channel gets "TH".
                     this.sdk.panCountry = this.sdk.paymentChannel ==
@@ -260,10 +254,10 @@ public class CreditCardPaymentFragment extends CardFormFragment
                             (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ ?
                                     Country.findCountryById("104").getCode() : "TH");
                     this.sdk.cardHolderName = cardHolderField.getText().toString();
-                    this.sdk.cardData = buildCardData(this.secureCardField, this.secureCardNumber,
-                            this.secureExpiryField, this.secureCvv);
-                    if(expiryField!=null){
-                        this.sdk.cardHolderEmail = expiryField.getText().toString();
+                    this.sdk.cardData = buildCardData(this.cardNoField, this.cvvField,
+                            this.expiryDateField, this.pinField);
+                    if(emailField!=null){
+                        this.sdk.cardHolderEmail = emailField.getText().toString();
                     }
                 }
                 // Blanked on both paths after cardData is built, so these sdk fields hold no card
@@ -312,51 +306,50 @@ public class CreditCardPaymentFragment extends CardFormFragment
         } else {
             rootLayout = rootView.findViewById(R.id.ll_root);
             cardLayout = rootView.findViewById(R.id.ll_cardDetails);
-            holderLayout = rootView.findViewById(R.id.ll_storedCardDetails);
-            expiryLayout = rootView.findViewById(R.id.ll_cardDetailsEmail);
-            cvvLayout = rootView.findViewById(R.id.ll_storedCardEmail);
-            emailLayout = rootView.findViewById(R.id.ll_cardDetailsCVV);
-            mobileLayout = rootView.findViewById(R.id.ll_storedCardCVV);
-            cardInfoLayout = rootView.findViewById(R.id.ll_cardDetailsExpiryDate);
-            cvvInfoLayout = rootView.findViewById(R.id.ll_storedCardExpiryDate);
-            saveCardLayout = rootView.findViewById(R.id.ll_cardDetailsBankCountry);
-            installmentLayout = rootView.findViewById(R.id.ll_cardDetailsBankName);
-            rememberLayout = rootView.findViewById(R.id.ll_cardDetailsPin);
+            storedCardDetailsLayout = rootView.findViewById(R.id.ll_storedCardDetails);
+            emailLayout = rootView.findViewById(R.id.ll_cardDetailsEmail);
+            storedEmailLayout = rootView.findViewById(R.id.ll_storedCardEmail);
+            cvvLayout = rootView.findViewById(R.id.ll_cardDetailsCVV);
+            storedCvvLayout = rootView.findViewById(R.id.ll_storedCardCVV);
+            expiryLayout = rootView.findViewById(R.id.ll_cardDetailsExpiryDate);
+            storedExpiryLayout = rootView.findViewById(R.id.ll_storedCardExpiryDate);
+            bankCountryLayout = rootView.findViewById(R.id.ll_cardDetailsBankCountry);
+            bankNameLayout = rootView.findViewById(R.id.ll_cardDetailsBankName);
+            pinLayout = rootView.findViewById(R.id.ll_cardDetailsPin);
             RelativeLayout rememberCardLayout = rootView.findViewById(R.id.ll_storedCard);
             titleView = rootView.findViewById(R.id.tv_fragment_title);
-            amountView = rootView.findViewById(R.id.tv_maskedCardNo);
-            TextView secureCvvEditTitle = rootView.findViewById(R.id.tv_cvv_title);
-            secureCardField = rootView.findViewById(R.id.et_cardNo);
-            secureExpiryField = rootView.findViewById(R.id.et_expiryDate);
-            secureHolderField = rootView.findViewById(R.id.et_storedCardExpiryDate);
-            secureCardNumber = rootView.findViewById(R.id.et_cvv2);
-            secureEmailField = rootView.findViewById(R.id.et_cvv);
-            secureCvv = rootView.findViewById(R.id.et_pin); // KBZ card PIN
+            maskedCardNoView = rootView.findViewById(R.id.tv_maskedCardNo);
+            cardNoField = rootView.findViewById(R.id.et_cardNo);
+            expiryDateField = rootView.findViewById(R.id.et_expiryDate);
+            storedExpiryDateField = rootView.findViewById(R.id.et_storedCardExpiryDate);
+            cvvField = rootView.findViewById(R.id.et_cvv2);
+            storedCvvField = rootView.findViewById(R.id.et_cvv);
+            pinField = rootView.findViewById(R.id.et_pin); // KBZ card PIN
             cardHolderField = rootView.findViewById(R.id.et_cardHolderName);
-            cardEmailField = rootView.findViewById(R.id.et_bankCountry);
-            cardMobileField = rootView.findViewById(R.id.et_bankName);
-            expiryField = rootView.findViewById(R.id.et_email);
+            bankCountryField = rootView.findViewById(R.id.et_bankCountry);
+            bankNameField = rootView.findViewById(R.id.et_bankName);
+            emailField = rootView.findViewById(R.id.et_email);
             storedEmailField = rootView.findViewById(R.id.et_storedCardEmail);
             rememberCardCheckBox = rootView.findViewById(R.id.cb_storeCard);
             cancelButton = rootView.findViewById(R.id.btn_cancel);
-            submitButton = rootView.findViewById(R.id.btn_changeCard);
+            changeCardButton = rootView.findViewById(R.id.btn_changeCard);
             payButton = rootView.findViewById(R.id.btn_submit);
             infoButton = rootView.findViewById(R.id.ib_info);
             secondInfoButton = rootView.findViewById(R.id.ib_info2);
             // Each new view starts in new-card mode with no country chosen. updateCardView below
             // may switch it to stored-card mode.
-            this.merchantName = "";
+            this.storedCardId = "";
             this.countryCode = "";
-            this.secureCardField.setIsProductionMode(this.sdk.productionMode);
-            this.secureExpiryField.setIsProductionMode(this.sdk.productionMode);
-            this.secureHolderField.setIsProductionMode(this.sdk.productionMode);
-            this.secureCvv.setIsProductionMode(this.sdk.productionMode);
-            this.secureEmailField.setIsProductionMode(this.sdk.productionMode);
-            this.secureCardNumber.setIsProductionMode(this.sdk.productionMode);
+            this.cardNoField.setIsProductionMode(this.sdk.productionMode);
+            this.expiryDateField.setIsProductionMode(this.sdk.productionMode);
+            this.storedExpiryDateField.setIsProductionMode(this.sdk.productionMode);
+            this.pinField.setIsProductionMode(this.sdk.productionMode);
+            this.storedCvvField.setIsProductionMode(this.sdk.productionMode);
+            this.cvvField.setIsProductionMode(this.sdk.productionMode);
             this.cancelButton.setOnClickListener(this);
             this.payButton.setOnClickListener(this);
-            this.cardEmailField.setOnClickListener(this);
-            this.submitButton.setOnClickListener(this);
+            this.bankCountryField.setOnClickListener(this);
+            this.changeCardButton.setOnClickListener(this);
             this.infoButton.setOnClickListener(this);
             this.secondInfoButton.setOnClickListener(this);
             this.titleView.setText((this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD ?
@@ -380,7 +373,7 @@ public class CreditCardPaymentFragment extends CardFormFragment
             } else {
                 rememberCardLayout.setVisibility(View.GONE);
             }
-            if (PaymentUtils.isNotEmpty((Object) storedCardUniqueID)) {
+            if (PaymentUtils.isNotEmpty(storedCardUniqueID)) {
                 updateCardView(true, storedCardUniqueID,
                         (this.merchantInfo != null && this.merchantInfo.getPayment() != null ?
                                 this.merchantInfo.getPayment().getMaskedPan() : ""));
@@ -411,14 +404,13 @@ public class CreditCardPaymentFragment extends CardFormFragment
     }
 
     /**
-     * Shows either the stored-card layout or the new-card layout. In stored mode, merchantName is
+     * Shows either the stored-card layout or the new-card layout. In stored mode, storedCardId is
      * set to the card id, which later routes the pay button to stored-card validation.
      */
-    private void updateCardView(boolean isStoredCard, String merchantName, String maskNumber) {
+    private void updateCardView(boolean isStoredCard, String storedCardId, String maskNumber) {
         if (isStoredCard) {
             this.cardLayout.setVisibility(View.GONE);
-            this.holderLayout.setVisibility(View.VISIBLE);
-            TextView maskCardNo = amountView;
+            this.storedCardDetailsLayout.setVisibility(View.VISIBLE);
             // hide the middle digits and group the number in blocks of four
             if (maskNumber != null && maskNumber.length() > 12) {
                 // Example: "1234567890123456" becomes "1234********3456", then "1234 **** ****
@@ -431,50 +423,50 @@ public class CreditCardPaymentFragment extends CardFormFragment
                 maskNumber = new StringBuilder(pan).insert(9, " ").toString();
                 maskNumber = new StringBuilder(maskNumber).insert(14, " ").toString();
             }
-            maskCardNo.setText(maskNumber);
-            this.merchantName = merchantName;
+            maskedCardNoView.setText(maskNumber);
+            this.storedCardId = storedCardId;
             if (this.storedEmailField != null) {
                 this.storedEmailField.setText(this.sdk.cardHolderEmail);
             }
             if (this.merchantInfo != null && this.merchantInfo.getPayment() != null) {
-                if (this.merchantInfo.getPayment().useStoredCardOnly() && this.submitButton != null) {
-                    this.submitButton.setVisibility(View.GONE);
+                if (this.merchantInfo.getPayment().useStoredCardOnly() && this.changeCardButton != null) {
+                    this.changeCardButton.setVisibility(View.GONE);
                 }
                 if (!this.merchantInfo.getPayment().getPanExpiry().isEmpty()) {
-                    this.setCardInfoVisibility(View.VISIBLE);
-                    if (this.secureHolderField != null) {
-                        this.secureHolderField.setText(this.merchantInfo.getPayment().getPanExpiry());
-                        this.secureHolderField.setSelection(this.merchantInfo.getPayment().getPanExpiry().length());
+                    this.setExpiryVisibility(View.VISIBLE);
+                    if (this.storedExpiryDateField != null) {
+                        this.storedExpiryDateField.setText(this.merchantInfo.getPayment().getPanExpiry());
+                        this.storedExpiryDateField.setSelection(this.merchantInfo.getPayment().getPanExpiry().length());
                     }
                 }
             }
         } else {
             // The text-change listener is attached only for the CREDIT_CARD channel.
             if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD) {
-                this.secureCardField.setSecureEditTextChangedListener(this);
+                this.cardNoField.setSecureEditTextChangedListener(this);
             }
             this.cardLayout.setVisibility(View.VISIBLE);
-            this.holderLayout.setVisibility(View.GONE);
+            this.storedCardDetailsLayout.setVisibility(View.GONE);
             this.cardHolderField.setText(this.sdk.cardHolderName);
-            if (this.expiryField != null) {
-                this.expiryField.setText(this.sdk.cardHolderEmail);
+            if (this.emailField != null) {
+                this.emailField.setText(this.sdk.cardHolderEmail);
             }
-            this.merchantName = "";
+            this.storedCardId = "";
         }
 
         if (this.merchantInfo != null && this.merchantInfo.getPayment() != null) {
             if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD) {
                 // requireCVV overrides hideCVV, so a required CVV is always shown.
                 if (this.merchantInfo.getPayment().requireCVV() || !this.merchantInfo.getPayment().hideCVV()) {
-                    setCardFieldsVisibility(View.VISIBLE);
+                    setCvvVisibility(View.VISIBLE);
                 } else {
-                    setCardFieldsVisibility(View.GONE);
+                    setCvvVisibility(View.GONE);
                 }
             }
-            setExpiryFieldsVisibility(this.merchantInfo.getPayment().hideEmail()
+            setEmailVisibility(this.merchantInfo.getPayment().hideEmail()
                     ? View.GONE : View.VISIBLE);
-            if (this.expiryField != null) {
-                expiryField.setHint(getResources().getString(this.merchantInfo.getPayment().requireEmail() ?
+            if (this.emailField != null) {
+                emailField.setHint(getResources().getString(this.merchantInfo.getPayment().requireEmail() ?
                         R.string.my2c2pSDK_hint_email : R.string.my2c2pSDK_hint_email_optional));
             }
             if (this.storedEmailField != null) {
@@ -485,16 +477,16 @@ public class CreditCardPaymentFragment extends CardFormFragment
         // Channel rules are applied after the merchant settings above, so for KBZ they take
         // precedence over them.
         if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD) {
-            setRememberVisibility(View.GONE);
+            setPinVisibility(View.GONE);
         } else if (this.sdk.paymentChannel == My2c2pSDK.PaymentChannel.KBZ) {
             this.infoButton.setVisibility(View.GONE);
-            setRememberVisibility(View.VISIBLE);
-            setCardFieldsVisibility(View.GONE);
-            if (this.saveCardLayout != null) {
-                this.saveCardLayout.setVisibility(View.GONE);
+            setPinVisibility(View.VISIBLE);
+            setCvvVisibility(View.GONE);
+            if (this.bankCountryLayout != null) {
+                this.bankCountryLayout.setVisibility(View.GONE);
             }
-            if (this.installmentLayout != null) {
-                this.installmentLayout.setVisibility(View.GONE);
+            if (this.bankNameLayout != null) {
+                this.bankNameLayout.setVisibility(View.GONE);
             }
         }
         if(this.sdk.tokenizeWithoutAuthorization) {

@@ -48,10 +48,10 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
         // Both arguments are optional. A missing InstallmentType or CardType leaves the value
         // already held by sdk in place.
         if(getArguments() != null){
-            My2c2pSDK.InstallmentType paymentType = (My2c2pSDK.InstallmentType) getArguments().getSerializable("InstallmentType");
+            My2c2pSDK.InstallmentType installmentType = (My2c2pSDK.InstallmentType) getArguments().getSerializable("InstallmentType");
 
-            if (paymentType != null) {
-                sdk.installmentType = paymentType;
+            if (installmentType != null) {
+                sdk.installmentType = installmentType;
             }
 
             My2c2pSDK.CardType cardType = (My2c2pSDK.CardType) getArguments().getSerializable("CardType");
@@ -82,39 +82,39 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
         rootLayout = view.findViewById(R.id.ll_root);
 
         cardLayout = view.findViewById(R.id.ll_installement_cardDetails);
-        holderLayout = view.findViewById(R.id.ll_installement_storedCardDetails);
+        storedCardDetailsLayout = view.findViewById(R.id.ll_installement_storedCardDetails);
 
-        expiryLayout = view.findViewById(R.id.ll_cardDetailsEmail);
-        cvvLayout = view.findViewById(R.id.ll_storedCardEmail);
-        emailLayout = view.findViewById(R.id.ll_cardDetailsCVV);
-        mobileLayout = view.findViewById(R.id.ll_storedCardCVV);
-        cardInfoLayout = view.findViewById(R.id.ll_cardDetailsExpiryDate);
-        cvvInfoLayout = view.findViewById(R.id.ll_storedCardExpiryDate);
-        rememberLayout = view.findViewById(R.id.ll_cardDetailsPin);
+        emailLayout = view.findViewById(R.id.ll_cardDetailsEmail);
+        storedEmailLayout = view.findViewById(R.id.ll_storedCardEmail);
+        cvvLayout = view.findViewById(R.id.ll_cardDetailsCVV);
+        storedCvvLayout = view.findViewById(R.id.ll_storedCardCVV);
+        expiryLayout = view.findViewById(R.id.ll_cardDetailsExpiryDate);
+        storedExpiryLayout = view.findViewById(R.id.ll_storedCardExpiryDate);
+        pinLayout = view.findViewById(R.id.ll_cardDetailsPin);
 
-        RelativeLayout storedCardLayout = view.findViewById(R.id.ll_storedCard);
+        RelativeLayout rememberCardLayout = view.findViewById(R.id.ll_storedCard);
 
         maskedBankNameView = view.findViewById(R.id.tv_maskedBankName);
-        amountView = view.findViewById(R.id.tv_maskedCardNo);
+        maskedCardNoView = view.findViewById(R.id.tv_maskedCardNo);
         rememberCardCheckBox = view.findViewById(R.id.cb_storeCard);
 
-        secureCardField = view.findViewById(R.id.et_cardNo);
-        secureExpiryField  = view.findViewById(R.id.et_expiryDate);
-        secureHolderField = view.findViewById(R.id.et_storedCardExpiryDate);
-        secureCardNumber = view.findViewById(R.id.et_cvv2);
-        secureEmailField = view.findViewById(R.id.et_cvv);
-        secureCvv = view.findViewById(R.id.et_pin);
+        cardNoField = view.findViewById(R.id.et_cardNo);
+        expiryDateField  = view.findViewById(R.id.et_expiryDate);
+        storedExpiryDateField = view.findViewById(R.id.et_storedCardExpiryDate);
+        cvvField = view.findViewById(R.id.et_cvv2);
+        storedCvvField = view.findViewById(R.id.et_cvv);
+        pinField = view.findViewById(R.id.et_pin);
 
         cardHolderField = view.findViewById(R.id.et_cardHolderName);
-        cardMobileField = view.findViewById(R.id.et_bank);
-        expiryField = view.findViewById(R.id.et_email);
-        expiryYearField = view.findViewById(R.id.et_storedCardEmail);
+        bankNameField = view.findViewById(R.id.et_bank);
+        emailField = view.findViewById(R.id.et_email);
+        storedEmailField = view.findViewById(R.id.et_storedCardEmail);
 
         maskedInstallmentOptionInput = view.findViewById(R.id.et_maskedInstallmentOption);
         installmentOptionInput = view.findViewById(R.id.et_installmentOption);
-        merchantName ="";
-        submitButton = view.findViewById(R.id.btn_cancel);
-        cancelButton = view.findViewById(R.id.btn_changeCard);
+        storedCardId ="";
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        changeCardButton = view.findViewById(R.id.btn_changeCard);
         payButton = view.findViewById(R.id.btn_submit);
 
         titleView = view.findViewById(R.id.tv_fragment_title);
@@ -124,116 +124,116 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 getResources().getString(R.string.my2c2pSDK_payment_type_installment_loan_card) :
                 getResources().getString(R.string.my2c2pSDK_payment_type_installment));
 
-        secureCardField.setIsProductionMode(sdk.productionMode);
-        secureExpiryField.setIsProductionMode(sdk.productionMode);
-        secureHolderField.setIsProductionMode(sdk.productionMode);
-        secureCardNumber.setIsProductionMode(sdk.productionMode);
-        secureEmailField.setIsProductionMode(sdk.productionMode);
-        secureCvv.setIsProductionMode(sdk.productionMode);
+        cardNoField.setIsProductionMode(sdk.productionMode);
+        expiryDateField.setIsProductionMode(sdk.productionMode);
+        storedExpiryDateField.setIsProductionMode(sdk.productionMode);
+        cvvField.setIsProductionMode(sdk.productionMode);
+        storedCvvField.setIsProductionMode(sdk.productionMode);
+        pinField.setIsProductionMode(sdk.productionMode);
 
-        submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        changeCardButton.setOnClickListener(this);
         maskedInstallmentOptionInput.setOnClickListener(this);
         installmentOptionInput.setOnClickListener(this);
-        cardMobileField.setOnClickListener(this);
+        bankNameField.setOnClickListener(this);
         payButton.setOnClickListener(this);
 
         String uniqueID = sdk.storedCardUniqueID;
         // Unchecked by default; it is checked and shown only when storing cards is enabled.
         rememberCardCheckBox.setChecked(false);
         if(sdk.enableStoreCard){
-            storedCardLayout.setVisibility(View.VISIBLE);
+            rememberCardLayout.setVisibility(View.VISIBLE);
             rememberCardCheckBox.setChecked(true);
         } else {
-            storedCardLayout.setVisibility(View.GONE);
+            rememberCardLayout.setVisibility(View.GONE);
         }
 
         // Stored-card mode needs a unique ID and a type other than LOAN_CARD. Loan cards always
         // use new-card entry.
-        if (PaymentUtils.isNotEmpty((Object) uniqueID) && !sdk.installmentType.equals(My2c2pSDK.InstallmentType.LOAN_CARD)) {
+        if (PaymentUtils.isNotEmpty(uniqueID) && !sdk.installmentType.equals(My2c2pSDK.InstallmentType.LOAN_CARD)) {
             setupCardMode(true, uniqueID, merchantInfo != null && merchantInfo.getPayment() != null ? merchantInfo.getPayment().getMaskedPan() : "");
         } else {
             setupCardMode(false, "", "");
         }
 
         // No bank was matched, for example a stored card whose BIN is not in any bank's list.
-        // Clicking cancelButton clears the stored card and switches to new-card entry.
+        // Clicking changeCardButton clears the stored card and switches to new-card entry.
         if(selectedBank == null){
-            cancelButton.performClick();
+            changeCardButton.performClick();
         }
 
         return view;
     }
 
     /**
-     * merchantName holds the stored-card unique ID in stored mode and is empty otherwise. onClick
+     * storedCardId holds the stored-card unique ID in stored mode and is empty otherwise. onClick
      * uses its emptiness to choose which set of checks to run.
      */
     private void setupCardMode(boolean isStoredCard, String uniqueID, String maskedCardNo) {
         if(isStoredCard){ //For support 6-Digit BIN
-            holderLayout.setVisibility(View.VISIBLE);
+            storedCardDetailsLayout.setVisibility(View.VISIBLE);
             cardLayout.setVisibility(View.GONE);
             // The first six characters are the BIN, e.g. "411111" from "411111XXXXXX1111". This
             // lookup also sets selectedBank when a BIN matches.
             maskedBankNameView.setText(getBankNameFromBankList(maskedCardNo.length() > 6 ? maskedCardNo.substring(0,6) : ""));
-            amountView.setText(maskedCardNo);
-            merchantName =uniqueID;
-            if (expiryYearField != null) {
-                expiryYearField.setText(sdk.cardHolderEmail);
+            maskedCardNoView.setText(maskedCardNo);
+            storedCardId =uniqueID;
+            if (storedEmailField != null) {
+                storedEmailField.setText(sdk.cardHolderEmail);
             }
             if(merchantInfo != null && merchantInfo.getPayment() != null) {
-                if(merchantInfo.getPayment().useStoredCardOnly() && cancelButton != null){
-                    cancelButton.setVisibility(View.GONE);
+                if(merchantInfo.getPayment().useStoredCardOnly() && changeCardButton != null){
+                    changeCardButton.setVisibility(View.GONE);
                 }
                 if(!merchantInfo.getPayment().getPanExpiry().isEmpty()) {
-                    setCardInfoVisibility(View.VISIBLE);
-                    if (secureHolderField != null) {
-                        secureHolderField.setText(merchantInfo.getPayment().getPanExpiry());
-                        secureHolderField.setSelection(merchantInfo.getPayment().getPanExpiry().length());
+                    setExpiryVisibility(View.VISIBLE);
+                    if (storedExpiryDateField != null) {
+                        storedExpiryDateField.setText(merchantInfo.getPayment().getPanExpiry());
+                        storedExpiryDateField.setSelection(merchantInfo.getPayment().getPanExpiry().length());
                     }
                 }
             }
         }
         else {
-            secureCardField.setSecureEditTextChangedListener(this);
+            cardNoField.setSecureEditTextChangedListener(this);
             cardLayout.setVisibility(View.VISIBLE);
-            holderLayout.setVisibility(View.GONE);
+            storedCardDetailsLayout.setVisibility(View.GONE);
             cardHolderField.setText(sdk.cardHolderName);
 
-            if (expiryField != null) {
-                expiryField.setText(sdk.cardHolderEmail);
+            if (emailField != null) {
+                emailField.setText(sdk.cardHolderEmail);
             }
-            merchantName ="";
+            storedCardId ="";
             // With exactly one bank, it is chosen without showing the dialog and the bank field is
             // disabled. Otherwise the user picks from the list.
             if (bankOptions != null && bankOptions.size() == 1) {
                 showBankOptionDialog(isStoredCard, true, new BankNameInputListener(this));
             } else {
-                cardMobileField.setEnabled(true);
+                bankNameField.setEnabled(true);
             }
         }
 
         if(merchantInfo != null && merchantInfo.getPayment() != null) {
             if(!merchantInfo.getPayment().requireCVV() && merchantInfo.getPayment().hideCVV()){
-                setCardFieldsVisibility(View.GONE);
+                setCvvVisibility(View.GONE);
             } else {
-                setCardFieldsVisibility(View.VISIBLE);
+                setCvvVisibility(View.VISIBLE);
             }
 
-            setExpiryFieldsVisibility(merchantInfo.getPayment().hideEmail() ? View.GONE : View.VISIBLE);
+            setEmailVisibility(merchantInfo.getPayment().hideEmail() ? View.GONE : View.VISIBLE);
 
-            if (expiryField != null) {
-                expiryField.setHint(getResources().getString(merchantInfo.getPayment().requireEmail() ? R.string.my2c2pSDK_hint_email : R.string.my2c2pSDK_hint_email_optional));
+            if (emailField != null) {
+                emailField.setHint(getResources().getString(merchantInfo.getPayment().requireEmail() ? R.string.my2c2pSDK_hint_email : R.string.my2c2pSDK_hint_email_optional));
             }
 
-            if (expiryYearField != null) {
-                expiryYearField.setHint(getResources().getString(merchantInfo.getPayment().requireEmail() ? R.string.my2c2pSDK_hint_email : R.string.my2c2pSDK_hint_email_optional));
+            if (storedEmailField != null) {
+                storedEmailField.setHint(getResources().getString(merchantInfo.getPayment().requireEmail() ? R.string.my2c2pSDK_hint_email : R.string.my2c2pSDK_hint_email_optional));
             }
         }
 
         // Storing the card is not offered on the credit card channel.
         if(sdk.paymentChannel == My2c2pSDK.PaymentChannel.CREDIT_CARD) {
-            setRememberVisibility(View.GONE);
+            setPinVisibility(View.GONE);
         }
 
         // Runs after any automatic bank choice so a bank with a single option fills it in. In the
@@ -280,7 +280,7 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
         // mode it says options are not supported, since the card's BIN matched no bank.
         if(selectedBank == null){
             Toast.makeText(getActivity(),
-                    PaymentUtils.isEmpty((Object) merchantName) ? getResources().getString(R.string.my2c2pSDK_installment_empty_bank_name) : getResources().getString(R.string.my2c2pSDK_installment_installment_option_not_support),
+                    PaymentUtils.isEmpty(storedCardId) ? getResources().getString(R.string.my2c2pSDK_installment_empty_bank_name) : getResources().getString(R.string.my2c2pSDK_installment_installment_option_not_support),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -337,7 +337,7 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 // Options belong to a bank, so a new bank clears the previous installment choice
                 // before the option field is refreshed.
                 selectedBank = bankOptions.get(position);
-                cardMobileField.setText(selectedBank.getBankName());
+                bankNameField.setText(selectedBank.getBankName());
                 sdk.panBank = selectedBank.getBankCode();
                 sdk.panCountry = selectedBank.getCountryCodeA2();
                 resetInstallmentInput();
@@ -378,39 +378,39 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
         // Focus moves to the root first so no input keeps focus while dialogs open or fields
         // change.
         rootLayout.requestFocus();
-        // cancelButton is bound to btn_changeCard. It drops the stored card and the current
-        // choices and returns to new-card entry.
-        if(view == cancelButton){
+        // changeCardButton drops the stored card and the current choices and returns to new-card
+        // entry.
+        if(view == changeCardButton){
             sdk.storedCardUniqueID = "";
             sdk.pan = "";
             selectedBank = null;
             selectedOption = null;
             setupCardMode(false, "", "");
-        } else if(view == submitButton){
+        } else if(view == cancelButton){
             cancelPayment();
         } else if(view == maskedInstallmentOptionInput || view == installmentOptionInput){
             showInstallmentOptionDialog(view == maskedInstallmentOptionInput ? maskedInstallmentOptionInput : installmentOptionInput, false, null);
-        } else if(view == cardMobileField){
+        } else if(view == bankNameField){
             showBankOptionDialog(false, false, null);
         } else if(view == payButton) {
             String error = null;
             // True when there is no merchant payment info or email is required. When true, an
             // empty email is an error.
-            boolean hideEmail = merchantInfo == null || merchantInfo.getPayment() == null || merchantInfo.getPayment().requireEmail();
+            boolean requireEmail = merchantInfo == null || merchantInfo.getPayment() == null || merchantInfo.getPayment().requireEmail();
             View goToView = null;
 
-            // Empty merchantName means new-card mode. All validators run first, and only the first
+            // Empty storedCardId means new-card mode. All validators run first, and only the first
             // failure in this order is reported and focused.
-            if (PaymentUtils.isEmpty((Object) merchantName)) {
-                error = secureCardField.validateCardNumber(sdk.cardType);
-                String allowedBankBin = secureCardField.validateAllowedBankBinList(selectedBank);
-                String cvvError = secureCardNumber.validateCVV(merchantInfo, paymentType);
-                String expiryError = secureExpiryField.validateExpiryDate(merchantInfo, paymentType);
+            if (PaymentUtils.isEmpty(storedCardId)) {
+                error = cardNoField.validateCardNumber(sdk.cardType);
+                String bankBinError = cardNoField.validateAllowedBankBinList(selectedBank);
+                String cvvError = cvvField.validateCVV(merchantInfo, paymentType);
+                String expiryError = expiryDateField.validateExpiryDate(merchantInfo, paymentType);
                 if (error != null){
-                    goToView = secureCardField;
-                } else if(allowedBankBin != null) {
-                    error = allowedBankBin;
-                    goToView = secureCardField;
+                    goToView = cardNoField;
+                } else if(bankBinError != null) {
+                    error = bankBinError;
+                    goToView = cardNoField;
                 }else if (PaymentUtils.isEmpty(cardHolderField.getText())) {
                     error = getResources().getString(R.string.my2c2pSDK_err_empty_card_holder);
                     goToView = cardHolderField;
@@ -419,44 +419,44 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                     goToView = cardHolderField;
                 } else if(expiryError != null){
                     error = expiryError;
-                    goToView = secureExpiryField;
+                    goToView = expiryDateField;
                 } else if(cvvError != null){
                     error = cvvError;
-                    goToView = secureCardNumber;
-                } else if (hideEmail && expiryField != null && expiryField.getText().toString().trim().isEmpty()) {
+                    goToView = cvvField;
+                } else if (requireEmail && emailField != null && emailField.getText().toString().trim().isEmpty()) {
                     error = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
-                    goToView = expiryField;
-                } else if (expiryField != null && expiryField.getText().toString().trim().length() > 0 && !PaymentUtils.isValidEmail(expiryField.getText().toString())) {
+                    goToView = emailField;
+                } else if (emailField != null && emailField.getText().toString().trim().length() > 0 && !PaymentUtils.isValidEmail(emailField.getText().toString())) {
                     error = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
-                    goToView = expiryField;
+                    goToView = emailField;
                 } else if(selectedBank == null) {
                     error = getResources().getString(R.string.my2c2pSDK_installment_empty_bank_name);
-                    goToView = cardMobileField;
+                    goToView = bankNameField;
                 } else if(selectedOption == null) {
                     error = getResources().getString(R.string.my2c2pSDK_installment_empty_option);
                     goToView = installmentOptionInput;
                 }
             } else {
-                error = secureEmailField.validateCVV(merchantInfo, null);
-                String cardInfoError = secureHolderField.validateExpiryDate(merchantInfo, null);
+                error = storedCvvField.validateCVV(merchantInfo, null);
+                String expiryError = storedExpiryDateField.validateExpiryDate(merchantInfo, null);
                 // Expiry is checked for a stored card only when the merchant supplies a PAN
                 // expiry.
-                boolean shouldValidateCardInfo = merchantInfo != null && merchantInfo.getPayment() != null && !merchantInfo.getPayment().getPanExpiry().isEmpty();
+                boolean shouldValidateExpiry = merchantInfo != null && merchantInfo.getPayment() != null && !merchantInfo.getPayment().getPanExpiry().isEmpty();
 
-                if (shouldValidateCardInfo && cardInfoError != null){
-                    error = cardInfoError;
-                    goToView = secureHolderField;
+                if (shouldValidateExpiry && expiryError != null){
+                    error = expiryError;
+                    goToView = storedExpiryDateField;
                 } else if (error != null){
-                    goToView = secureEmailField;
-                } else if (hideEmail && expiryYearField != null && expiryYearField.getText().toString().trim().isEmpty()) {
+                    goToView = storedCvvField;
+                } else if (requireEmail && storedEmailField != null && storedEmailField.getText().toString().trim().isEmpty()) {
                     error = getResources().getString(R.string.my2c2pSDK_empty_cardHolderEmail);
-                    goToView = expiryYearField;
-                } else if (expiryYearField != null && expiryYearField.getText().toString().trim().length() > 0 && !PaymentUtils.isValidEmail(expiryYearField.getText().toString())) {
+                    goToView = storedEmailField;
+                } else if (storedEmailField != null && storedEmailField.getText().toString().trim().length() > 0 && !PaymentUtils.isValidEmail(storedEmailField.getText().toString())) {
                     error = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
-                    goToView = expiryYearField;
+                    goToView = storedEmailField;
                 } else if(selectedBank == null) {
                     error = getResources().getString(R.string.my2c2pSDK_installment_empty_bank_name);
-                    goToView = cardMobileField;
+                    goToView = bankNameField;
                 } else if(selectedOption == null) {
                     error = getResources().getString(R.string.my2c2pSDK_installment_empty_option);
                     goToView = maskedInstallmentOptionInput;
@@ -472,7 +472,7 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 DialogUtils.showToast(getActivity(), error);
                 return;
             } else {
-                if(!validateInputs(secureCardField, secureEmailField, secureCardNumber, secureExpiryField, secureHolderField, secureCvv)){
+                if(!validateInputs(cardNoField, storedCvvField, cvvField, expiryDateField, storedExpiryDateField, pinField)){
                     return;
                 }
             }
@@ -484,22 +484,22 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
                 sdk.payCategoryID = "";
                 sdk.statementDescriptor = "";
                 sdk.storeCard = rememberCardCheckBox.isChecked();
-                // merchantName is empty in new-card mode, so this branch follows stored-card mode.
-                if(PaymentUtils.isNotEmpty((Object) merchantName)){
-                    sdk.storedCardUniqueID = merchantName;
-                    sdk.pan = secureCardField.getText().toString();
-                    sdk.cardData = buildCardData(null, secureEmailField, secureHolderField, null);
-                    if (expiryYearField != null) {
-                        sdk.cardHolderEmail = expiryYearField.getText().toString();
+                // storedCardId is empty in new-card mode, so this branch follows stored-card mode.
+                if(PaymentUtils.isNotEmpty(storedCardId)){
+                    sdk.storedCardUniqueID = storedCardId;
+                    sdk.pan = cardNoField.getText().toString();
+                    sdk.cardData = buildCardData(null, storedCvvField, storedExpiryDateField, null);
+                    if (storedEmailField != null) {
+                        sdk.cardHolderEmail = storedEmailField.getText().toString();
                     }
                 } else {
                     sdk.storedCardUniqueID = "";
-                    sdk.pan = secureCardField.getText().toString();
+                    sdk.pan = cardNoField.getText().toString();
                     sdk.panBank = selectedBank.getBankCode();
                     sdk.cardHolderName = cardHolderField.getText().toString();
-                    sdk.cardData = buildCardData(secureCardField, secureCardNumber, secureExpiryField, null);
-                    if (expiryField != null) {
-                        sdk.cardHolderEmail = expiryField.getText().toString();
+                    sdk.cardData = buildCardData(cardNoField, cvvField, expiryDateField, null);
+                    if (emailField != null) {
+                        sdk.cardHolderEmail = emailField.getText().toString();
                     }
                 }
 
@@ -551,8 +551,8 @@ public class InstallmentFragment extends CardFormFragment implements View.OnClic
             maskedInstallmentOptionInput.setText("");
         }
 
-        if (cardMobileField != null && selectedBank == null) {
-            cardMobileField.setText("");
+        if (bankNameField != null && selectedBank == null) {
+            bankNameField.setText("");
         }
     }
 
