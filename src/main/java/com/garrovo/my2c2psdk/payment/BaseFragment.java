@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
     /** Loader id of the payment request (4 is the merchant details). */
     private static final int PAYMENT_LOADER_ID = 5;
     /** Request code of OTPActivity (ResponseCallback). */
-    private static final int OTP_REQUEST_CODE = 2;
+    static final int OTP_REQUEST_CODE = 2;
 
     public My2c2pSDK sdk;
     public MerchantInfo merchantInfo;

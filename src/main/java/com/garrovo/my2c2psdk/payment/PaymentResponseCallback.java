@@ -1,5 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,8 +31,8 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
 {
     public final BaseFragment fragment;
 
-    public PaymentResponseCallback(BaseFragment fragment, Context context, Map params, String url, boolean showProgress) {
-        super(context, params, url, showProgress);
+    public PaymentResponseCallback(BaseFragment fragment, Context context, Map params, String url, boolean skipDecryption) {
+        super(context, params, url, skipDecryption);
         this.fragment = fragment;
     }
 
@@ -96,24 +97,24 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
                     }
                 }
 
-                // Every path that hands the response back uses result -1 (Activity.RESULT_OK) with
-                // the response under the "Response" extra, even for failures.
+                // Every path that hands the response back uses Activity.RESULT_OK with the response
+                // under the "Response" extra, even for failures.
                 if (!this.fragment.sdk.paymentUI) {
                     Intent intent = new Intent();
                     intent.putExtra("Response", response);
-                    this.fragment.getActivity().setResult(-1, intent);
+                    this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     this.fragment.getActivity().finish();
                 } else {
                     if (this.fragment.merchantInfo == null) {
                         Intent intent = new Intent();
                         intent.putExtra("Response", response);
-                        this.fragment.getActivity().setResult(-1, intent);
+                        this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         this.fragment.getActivity().finish();
                         return;
                     } else if ( this.fragment.merchantInfo.getMerchant().getAutoRedirectImmediate()) {
                         Intent intent = new Intent();
                         intent.putExtra("Response", response);
-                        this.fragment.getActivity().setResult(-1, intent);
+                        this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         this.fragment.getActivity().finish();
                         return;
                     } else {
@@ -125,7 +126,7 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
                             if (this.fragment.merchantInfo.getMerchantPaymentOption() != null && this.fragment.merchantInfo.getMerchantPaymentOption().getPaymentOptionList().size() == 1) {
                                 Intent intent = new Intent();
                                 intent.putExtra("Response", response);
-                                this.fragment.getActivity().setResult(-1, intent);
+                                this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                                 this.fragment.getActivity().finish();
                                 return;
                             }
@@ -137,15 +138,15 @@ public class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallback
 
                         Intent intent = new Intent();
                         intent.putExtra("Response", response);
-                        this.fragment.getActivity().setResult(-1, intent);
+                        this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         this.fragment.getActivity().finish();
                     }
                 }
             } else {
-                ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", "Exception thrown while convert XML to JSON", (JSONObject)null);
+                ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", "Exception thrown while convert XML to JSON", null);
             }
         } catch (Exception e) {
-            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", e.getMessage(), (JSONObject)null);
+            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", e.getMessage(), null);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -31,17 +32,15 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
     public final BaseFragment fragment;
 
 
-    public ResponseCallback(BaseFragment fragment, Context context, Map<String, String> parameters, String type, boolean isArray) {
-        super(context, parameters, type, isArray);
+    public ResponseCallback(BaseFragment fragment, Context context, Map<String, String> parameters, String url, boolean skipDecryption) {
+        super(context, parameters, url, skipDecryption);
         this.fragment = fragment;
     }
 
     @Override
     public void handleResult(PaymentLoader loader, JSONObject result) {
         try {
-            String stringXML;
-            My2c2pResponse response;
-            response = new GsonBuilder().create().fromJson(result.toString(), My2c2pResponse.class);
+            My2c2pResponse response = new GsonBuilder().create().fromJson(result.toString(), My2c2pResponse.class);
 
             if (response.getRespCode().equals("1000") || response.getRespCode().equals("1001")) {
                 if (!PaymentUtils.isTlsSupported(true)) {
@@ -54,7 +53,7 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
                     return;
                 }
             }
-            stringXML = NetworkUtils.decrypt(fragment.getActivity(), Base64.decode(response.getRaw()));
+            String stringXML = NetworkUtils.decrypt(fragment.getActivity(), Base64.decode(response.getRaw()));
             JSONObject resultParam = PaymentUtils.xmlToJson(stringXML, "PaymentResponse");
             if (resultParam != null) {
                 String openUrl = resultParam.optString("openURL", "");
@@ -70,7 +69,7 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
                         Intent intent = new Intent(fragment.getActivity(), OTPActivity.class);
                         intent.putExtra("My2c2pSDK", fragment.sdk);
                         intent.putExtra("MY2C2P_OPEN_URL", openUrl);
-                        fragment.startActivityForResult(intent, 2);
+                        fragment.startActivityForResult(intent, BaseFragment.OTP_REQUEST_CODE);
                     }
                 } else if (response.getRespCode().equals("1001")) {
                     // Open URL
@@ -137,7 +136,7 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
                     if (PaymentUtils.isNotEmpty(fragment.sdk.secretKey)) {
                         encryptHashValue = PaymentUtils.generateHash((response.getMerchantID() + response.getTranRef() + response.getAmount()), fragment.sdk.secretKey);
                     }
-                    if (encryptHashValue != null && (response.getRespCode().equals("00") || response.getRespCode().equals(("32")))) {
+                    if (encryptHashValue != null && (response.getRespCode().equals("00") || response.getRespCode().equals("32"))) {
                         if (!response.getHashValue().equalsIgnoreCase(encryptHashValue)) {
                             response = new My2c2pResponse();
                             response.setStatus("F");
@@ -150,18 +149,18 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
                         if (fragment.merchantInfo == null) {
                             Intent intent = new Intent();
                             intent.putExtra("Response", response);
-                            fragment.getActivity().setResult(fragment.getActivity().RESULT_OK, intent);
+                            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                             fragment.getActivity().finish();
                         } else if (fragment.merchantInfo.getMerchant().getAutoRedirectImmediate()) {
                             Intent intent = new Intent();
                             intent.putExtra("Response", response);
-                            fragment.getActivity().setResult(fragment.getActivity().RESULT_OK, intent);
+                            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                             fragment.getActivity().finish();
                         } else {
                             if (response.getRespCode().equals("00")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("Response", response);
-                                fragment.getActivity().setResult(fragment.getActivity().RESULT_OK, intent);
+                                fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                                 fragment.getActivity().finish();
                             } else {
                                 DialogUtils.showDialog(fragment.getActivity(), response.getFailReason());
@@ -178,7 +177,7 @@ public class ResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("Response", response);
-                        fragment.getActivity().setResult(fragment.getActivity().RESULT_OK, intent);
+                        fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         fragment.getActivity().finish();
                     }
                 }

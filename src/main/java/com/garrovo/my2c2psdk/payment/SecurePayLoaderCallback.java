@@ -3,7 +3,6 @@ package com.garrovo.my2c2psdk.payment;
 import android.content.Context;
 
 import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.connections.PaymentLoader;
@@ -22,8 +21,8 @@ public class SecurePayLoaderCallback extends PaymentLoader.PaymentLoaderCallback
 {
     public final BaseFragment fragment;
 
-    public SecurePayLoaderCallback(BaseFragment fragment, Context context, Map params, String url, boolean showProgress) {
-        super(context, params, url, showProgress);
+    public SecurePayLoaderCallback(BaseFragment fragment, Context context, Map params, String url, boolean skipDecryption) {
+        super(context, params, url, skipDecryption);
         this.fragment = fragment;
     }
 
@@ -36,22 +35,17 @@ public class SecurePayLoaderCallback extends PaymentLoader.PaymentLoaderCallback
             String raw = result.getString("raw");
             this.fragment.handleSecurePay(raw);
         } catch (JSONException e) {
-            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", "Invalid securePay json", (JSONObject)null);
+            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", "Invalid securePay json", null);
             // Other exceptions, including ones thrown inside handleSecurePay, also end with 501
             // and use the exception message as the text.
             e.printStackTrace();
         } catch (Exception e) {
-            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", e.getMessage(), (JSONObject)null);
+            ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", e.getMessage(), null);
         }
     }
 
     @Override
     public void onError(PaymentLoader loader, JSONObject result) {
         ((My3DSActivity)this.fragment.getActivity()).finishWithResponse("501", this.fragment.getResources().getString(R.string.my2c2pSDK_err_connection), result);
-    }
-
-    @Override
-    public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
-        super.onLoadFinished(loader, data);
     }
 }
