@@ -50,15 +50,15 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_my2c2p_payment_bank, container, false);
-        this.rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_root);
-        this.cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        this.generateSlipButton = (Button) rootView.findViewById(R.id.btn_generate_slip);
-        this.bankField = (EditText) rootView.findViewById(R.id.et_bank);
-        this.paymentMethodField = (EditText) rootView.findViewById(R.id.et_payment_method);
-        this.usernameField = (EditText) rootView.findViewById(R.id.et_username);
-        this.emailField = (EditText) rootView.findViewById(R.id.et_email);
-        this.mobileField = (EditText) rootView.findViewById(R.id.et_mobile_no);
-        this.titleView = (TextView) rootView.findViewById(R.id.tv_fragment_title);
+        this.rootLayout = rootView.findViewById(R.id.ll_root);
+        this.cancelButton = rootView.findViewById(R.id.btn_cancel);
+        this.generateSlipButton = rootView.findViewById(R.id.btn_generate_slip);
+        this.bankField = rootView.findViewById(R.id.et_bank);
+        this.paymentMethodField = rootView.findViewById(R.id.et_payment_method);
+        this.usernameField = rootView.findViewById(R.id.et_username);
+        this.emailField = rootView.findViewById(R.id.et_email);
+        this.mobileField = rootView.findViewById(R.id.et_mobile_no);
+        this.titleView = rootView.findViewById(R.id.tv_fragment_title);
         this.titleView.setText(getResources().getString(R.string.my2c2pSDK_payment_type_bank));
         this.cancelButton.setOnClickListener(this);
         this.generateSlipButton.setOnClickListener(this);
@@ -112,14 +112,14 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
                 emailField.requestFocus();
             }
             // Show Error
-            boolean isVaild = false;
+            boolean isValid = false;
             if (errorMessage != null) {
                 DialogUtils.showToast(this.getActivity(), errorMessage);
             } else {
-                isVaild = true;
+                isValid = true;
             }
             // Pay
-            if (isVaild) {
+            if (isValid) {
                 this.sdk.agentCode = selectedBank.getCode();
                 this.sdk.channelCode = selectedChannel.getCode();
                 this.sdk.cardHolderName = usernameField.getText().toString();
@@ -170,9 +170,9 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showBankDialog(boolean isInitial, PaymentListener paymentListener) {
-        final AlertDialog installmentOptionDialog = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_my2c2p_payment_installment_option_droplist, null, false);
-        final ListView bankListView = (ListView) dialogView.findViewById(R.id.list_installment_option);
+        final ListView bankListView = dialogView.findViewById(R.id.list_installment_option);
         BankAdapter bankAdapter = new BankAdapter(getActivity(), merchantInfo.getOptions().getAgentBankList());
         bankListView.setAdapter(bankAdapter);
         bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,11 +182,11 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
                 bankField.setText(selectedBank.getName());
                 // Always blank payment method when bank changed
                 paymentMethodField.setText("");
-                // Set channel null bacuse bank is changed
+                // Set channel null because bank is changed
                 selectedChannel = null;
                 // After bank changed, check if can auto select payment method should auto select
                 autoSelectChannel();
-                installmentOptionDialog.dismiss();
+                dialog.dismiss();
 
                 if (paymentListener != null) {
                     paymentListener.disable();
@@ -194,7 +194,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         bankListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        installmentOptionDialog.setView(dialogView);
+        dialog.setView(dialogView);
         if (isInitial) {
             try {
                 bankListView.performItemClick(bankListView.getAdapter().getView(0, null, null), 0, 0L);
@@ -202,7 +202,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
 
             }
         } else {
-            installmentOptionDialog.show();
+            dialog.show();
         }
     }
 
@@ -210,9 +210,9 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
         if (selectedBank == null) {
             Toast.makeText(getActivity(), getResources().getString(R.string.my2c2pSDK_bank_empty_bank_agent), Toast.LENGTH_LONG).show();
         } else {
-            final AlertDialog installmentOptionDialog = new AlertDialog.Builder(getActivity()).create();
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_my2c2p_payment_installment_option_droplist, null, false);
-            final ListView paymentMethodListView = (ListView) dialogView.findViewById(R.id.list_installment_option);
+            final ListView paymentMethodListView = dialogView.findViewById(R.id.list_installment_option);
             ChannelAdapter channelAdapter = new ChannelAdapter(getActivity(), selectedBank.getChannels());
             paymentMethodListView.setAdapter(channelAdapter);
             paymentMethodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +220,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
                 public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                     selectedChannel = selectedBank.getChannels().get(index);
                     paymentMethodField.setText(selectedChannel.getName());
-                    installmentOptionDialog.dismiss();
+                    dialog.dismiss();
 
                     if (paymentListener != null) {
                         paymentListener.disable();
@@ -228,7 +228,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
             paymentMethodListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            installmentOptionDialog.setView(dialogView);
+            dialog.setView(dialogView);
 
             if (isInitial) {
                 try {
@@ -237,7 +237,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
 
                 }
             } else {
-                installmentOptionDialog.show();
+                dialog.show();
             }
 
         }

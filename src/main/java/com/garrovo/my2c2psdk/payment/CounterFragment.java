@@ -45,7 +45,7 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
         if (view == this.cancelButton) {
             this.cancelPayment();
         } else if (view == this.agentField) {
-            this.showAgentDialog(false, (PaymentListener)null);
+            this.showAgentDialog(false, null);
         } else if (view == this.generateSlipButton) {
             // Checks stop at the first failure. That field gets focus and its message is shown as
             // a toast.
@@ -104,15 +104,15 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_my2c2p_payment_counter, container, false);
-        this.rootLayout = (LinearLayout)root.findViewById(R.id.ll_root);
-        this.titleView = (TextView)root.findViewById(R.id.tv_fragment_title);
+        this.rootLayout = root.findViewById(R.id.ll_root);
+        this.titleView = root.findViewById(R.id.tv_fragment_title);
         this.titleView.setText(this.getResources().getString(R.string.my2c2pSDK_payment_type_counter));
-        this.agentField = (EditText)root.findViewById(R.id.et_agent);
-        this.usernameField = (EditText)root.findViewById(R.id.et_username);
-        this.emailField = (EditText)root.findViewById(R.id.et_email);
-        this.mobileField = (EditText)root.findViewById(R.id.et_mobile_no);
-        this.cancelButton = (Button)root.findViewById(R.id.btn_cancel);
-        this.generateSlipButton = (Button)root.findViewById(R.id.btn_generate_slip);
+        this.agentField = root.findViewById(R.id.et_agent);
+        this.usernameField = root.findViewById(R.id.et_username);
+        this.emailField = root.findViewById(R.id.et_email);
+        this.mobileField = root.findViewById(R.id.et_mobile_no);
+        this.cancelButton = root.findViewById(R.id.btn_cancel);
+        this.generateSlipButton = root.findViewById(R.id.btn_generate_slip);
         this.cancelButton.setOnClickListener(this);
         this.generateSlipButton.setOnClickListener(this);
         this.agentField.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
         ArrayList<Agent> agentList = this.merchantInfo.getOptions().getAgentList();
         // A single agent is selected automatically and the field is locked
         if (agentList != null && agentList.size() == 1) {
-            this.showAgentDialog(true, new ButtonDisablingCallback(this));
+            this.showAgentDialog(true, new AgentFieldDisabler(this));
         } else {
             this.agentField.setEnabled(true);
         }
@@ -160,16 +160,16 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
      * the dialog opens for a manual choice.
      */
     private void showAgentDialog(boolean selectFirst, PaymentListener listener) {
-        View content = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_my2c2p_payment_installment_option_droplist, (ViewGroup)null, false);
-        ListView listView = (ListView)content.findViewById(R.id.list_installment_option);
+        View content = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_my2c2p_payment_installment_option_droplist, null, false);
+        ListView listView = content.findViewById(R.id.list_installment_option);
         listView.setAdapter(new AgentListAdapter(this.getActivity(), this.merchantInfo.getOptions().getAgentList()));
-        final AlertDialog dialog = (new AlertDialog.Builder(this.getActivity())).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this.getActivity()).create();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The position indexes the agent list read at click time, the same list the
                 // adapter was built from.
-                CounterFragment.this.selectedAgent = (Agent) CounterFragment.this.merchantInfo.getOptions().getAgentList().get(position);
+                CounterFragment.this.selectedAgent = CounterFragment.this.merchantInfo.getOptions().getAgentList().get(position);
                 CounterFragment.this.agentField.setText(CounterFragment.this.selectedAgent.getName());
                 dialog.dismiss();
                 // The listener runs once for each selection, after the dialog is dismissed.
@@ -179,14 +179,13 @@ public class CounterFragment extends BaseFragment implements View.OnClickListene
 
             }
         });
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dialog.setView(content);
         if (selectFirst) {
             try {
                 // Builds a view for row 0 only to pass it to performItemClick. Any exception is
                 // ignored and leaves no agent selected.
-                listView.performItemClick(listView.getAdapter().getView(0, (View)null, (ViewGroup)null), 0, 0L);
+                listView.performItemClick(listView.getAdapter().getView(0, null, null), 0, 0L);
             } catch (Exception e) {
             }
         } else {

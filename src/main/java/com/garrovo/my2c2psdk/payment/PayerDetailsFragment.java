@@ -1,5 +1,6 @@
 package com.garrovo.my2c2psdk.payment;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,18 +32,18 @@ public class PayerDetailsFragment extends BaseFragment
     }
 
     public boolean bindViews(ViewGroup root) {
-        this.emailLayout = (LinearLayout)root.findViewById(R.id.ll_Email);
-        this.nameField = (EditText)root.findViewById(R.id.et_name);
-        this.emailField = (EditText)root.findViewById(R.id.et_email);
+        this.emailLayout = root.findViewById(R.id.ll_Email);
+        this.nameField = root.findViewById(R.id.et_name);
+        this.emailField = root.findViewById(R.id.et_email);
         if (this.nameField != null) {
             this.nameField.setHint(this.getResources().getString(R.string.my2c2pSDK_payer_name) + " " + this.getResources().getString(R.string.my2c2pSDK_hint_input_required));
         }
 
         // Without payment settings, the email field keeps its layout visibility and hint.
         if (this.merchantInfo != null && this.merchantInfo.getPayment() != null && this.emailField != null) {
-            // Email is hidden (8, View.GONE) only when the merchant hides it and does not require
-            // it. requireEmail overrides hideEmail.
-            this.setFieldsVisibility(!this.merchantInfo.getPayment().requireEmail() && this.merchantInfo.getPayment().hideEmail() ? 8 : 0);
+            // Email is hidden only when the merchant hides it and does not require it. requireEmail
+            // overrides hideEmail.
+            this.setFieldsVisibility(!this.merchantInfo.getPayment().requireEmail() && this.merchantInfo.getPayment().hideEmail() ? View.GONE : View.VISIBLE);
             this.emailField.setHint(this.getResources().getString(R.string.my2c2pSDK_hint_email) + " " + (this.merchantInfo.getPayment().requireEmail() ? this.getResources().getString(R.string.my2c2pSDK_hint_input_required) : this.getResources().getString(R.string.my2c2pSDK_hint_email_optional)));
         }
         return super.bindViews(root);

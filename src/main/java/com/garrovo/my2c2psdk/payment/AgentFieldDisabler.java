@@ -5,11 +5,11 @@ import com.garrovo.my2c2psdk.interfaces.PaymentListener;
 /**
  * Locks the agent field once the only agent has been selected automatically.
  */
-public class ButtonDisablingCallback implements PaymentListener
+public class AgentFieldDisabler implements PaymentListener
 {
     public final CounterFragment fragment;
 
-    public ButtonDisablingCallback(CounterFragment fragment) {
+    public AgentFieldDisabler(CounterFragment fragment) {
         this.fragment = fragment;
     }
 
