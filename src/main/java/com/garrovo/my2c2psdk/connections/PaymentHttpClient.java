@@ -74,10 +74,8 @@ public class PaymentHttpClient {
         }
 
         builder.connectionSpecs(Collections.singletonList(spec));
-        // 90000000/1000 = 90000 ms, which is a 90 second connect timeout. The read timeout below
-        // uses the same value.
-        builder.connectTimeout(90000000/1000, TimeUnit.MILLISECONDS);
-        builder.readTimeout(90000000/1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(90, TimeUnit.SECONDS);
+        builder.readTimeout(90, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
         return builder.build();
     }
@@ -91,12 +89,11 @@ public class PaymentHttpClient {
         try {
 
             // Perform TLS request
-            Response res;
             // Form mode sends "paymentRequest=" plus the URL-encoded payload. Otherwise the
             // payload bytes are encrypted with the platform default charset.
             String reqData = useFormEncoding ? "paymentRequest=" + URLEncoder.encode(payload,"UTF-8") : NetworkUtils.encrypt(context, payload.getBytes());
 
-            res = buildClient().newCall(buildRequest(reqData)).execute();
+            Response res = buildClient().newCall(buildRequest(reqData)).execute();
             // Result layout: index 0 is the raw body. Index 1 is present only in form mode without
             // skipDecryption, and holds the decrypted text of the Base64-decoded body.
             ArrayList<String> resPayload = null;

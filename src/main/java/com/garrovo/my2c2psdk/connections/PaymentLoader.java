@@ -143,7 +143,7 @@ public class PaymentLoader extends AsyncTaskLoader {
         }
         // Create payment loader
         @Override
-        public Loader<JSONObject> onCreateLoader(int arg0, Bundle args) {
+        public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
             return new PaymentLoader(context, url, params, skipDecryption);
         }
         // On loader data available
@@ -161,7 +161,7 @@ public class PaymentLoader extends AsyncTaskLoader {
         public abstract void onError(PaymentLoader loader, JSONObject response);
 
         @Override
-        public void onLoaderReset(Loader<JSONObject> responseBeanLoader) {}
+        public void onLoaderReset(Loader<JSONObject> loader) {}
     }
 
     public interface ResultListener {

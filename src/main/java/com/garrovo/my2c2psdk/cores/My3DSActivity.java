@@ -160,7 +160,7 @@ public class My3DSActivity extends BaseSdkActivity {
         if (amount.indexOf(",") != -1) {
             amount = amount.replace(",", ".");
         }
-        amountText.setText(Country.getcurrency(sdk.currencyCode) + " " + amount);
+        amountText.setText(Country.getCurrency(sdk.currencyCode) + " " + amount);
         // The amount and invoice texts are already set above but hidden here. Zeroing the amount
         // and clearing both codes must happen before the request below is built, because the
         // request reads these fields.

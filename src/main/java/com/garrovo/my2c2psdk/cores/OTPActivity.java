@@ -60,10 +60,9 @@ public class OTPActivity extends BaseSdkActivity {
         FontUtils.init(this);
         FontUtils.overrideFonts(this, findViewById(android.R.id.content));
         termUrl = "";
-        rootLayout = (LinearLayout)findViewById(R.id.ll_root);
-        RelativeLayout navRootLayout = (RelativeLayout)findViewById(R.id.rl_nav_root);
-        progressBar = (ProgressBar)findViewById(R.id.pb_loading);
-        cancelButton = (Button)findViewById(R.id.btn_cancel);
+        rootLayout = findViewById(R.id.ll_root);
+        progressBar = findViewById(R.id.pb_loading);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new CancelClickListener(this));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -133,7 +132,7 @@ public class OTPActivity extends BaseSdkActivity {
             intent.putExtra("Response", response);
             resultCode = Activity.RESULT_CANCELED;
         }
-        OTPActivity.this.setResult(resultCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -144,7 +143,7 @@ public class OTPActivity extends BaseSdkActivity {
         response.setRespCode("501");
         response.setFailReason(error);
         intent.putExtra("Response", response);
-        OTPActivity.this.setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -286,7 +285,7 @@ public class OTPActivity extends BaseSdkActivity {
                 }
                 if (!loading) {
                     if (progressBar == null) {
-                        progressBar = (ProgressBar)findViewById(R.id.pb_loading);
+                        progressBar = findViewById(R.id.pb_loading);
                     }
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -294,7 +293,6 @@ public class OTPActivity extends BaseSdkActivity {
                     loading = true;
                 }
             } catch (Exception e) {
-            } finally {
             }
         }
 
@@ -325,7 +323,7 @@ public class OTPActivity extends BaseSdkActivity {
                 }
                 if (loading) {
                     if (progressBar == null) {
-                        progressBar = (ProgressBar)findViewById(R.id.pb_loading);
+                        progressBar = findViewById(R.id.pb_loading);
                     }
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -380,7 +378,6 @@ public class OTPActivity extends BaseSdkActivity {
                 if(cancelButton != null) {
                     cancelButton.setVisibility(View.VISIBLE);
                 }
-            } finally {
             }
         }
 

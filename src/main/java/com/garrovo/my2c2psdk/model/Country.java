@@ -70,7 +70,7 @@ public class Country {
      * The ISO 4217 letter code of a numeric currency code, e.g. "764" gives "THB"; an unknown code
      * is shown as given.
      */
-    public static String getcurrency(String currencyCode) {
+    public static String getCurrency(String currencyCode) {
         try {
             int numeric = Integer.parseInt(currencyCode.trim());
             for (Currency currency : Currency.getAvailableCurrencies()) {

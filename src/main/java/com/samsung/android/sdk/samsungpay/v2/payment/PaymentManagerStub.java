@@ -30,7 +30,7 @@ public final class PaymentManagerStub
      */
     private ISPaymentManager createStub(IBinder binder) {
         if (!isValidServiceBinder()) {
-            Log.w("SPAYSDK:PayManagerStub", "service binder is null.");
+            Log.w(TAG, "service binder is null.");
         }
         this.paymentManagerStub = ISPaymentManager.Stub.asInterface(binder);
 
@@ -91,7 +91,7 @@ public final class PaymentManagerStub
     public ISPaymentManager getStub()
     {
         if (this.paymentManagerStub == null) {
-            Log.w("SPAYSDK:PayManagerStub", "ISPaymentManager is null.");
+            Log.w(TAG, "ISPaymentManager is null.");
         }
         return this.paymentManagerStub;
     }
@@ -100,10 +100,5 @@ public final class PaymentManagerStub
     public boolean isValidStub()
     {
         return this.paymentManagerStub != null;
-    }
-
-    public void setServicePackage(String servicePackage)
-    {
-        super.setServicePackage(servicePackage);
     }
 }
